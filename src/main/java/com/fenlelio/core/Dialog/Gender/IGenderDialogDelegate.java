@@ -1,0 +1,10 @@
+package com.fenlelio.core.Dialog.Gender;
+
+public interface IGenderDialogDelegate {
+
+    /**
+     * Receives "male", "female" or "foreigner" from CGenderDialog.
+     */
+    void didTouchGenderDialogResult(String gender);
+
+}

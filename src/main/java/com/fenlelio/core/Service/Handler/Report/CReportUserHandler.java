@@ -1,0 +1,11 @@
+package com.fenlelio.core.Service.Handler.Report;
+
+/**
+ * Holds no state or callback; the constructor does nothing.
+ */
+public class CReportUserHandler
+{
+    public CReportUserHandler()
+    {
+    }
+}

@@ -1,0 +1,109 @@
+package com.fenlelio.core.Task.Upload;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fenlelio.core.Activity.Main.CMainActivity;
+import com.fenlelio.core.Data.App.CAppMetaData;
+import com.fenlelio.core.Service.CHeaderUtil;
+import com.fenlelio.core.Task.Result.CAsyncTaskResult;
+import com.fenlelio.core.XMPP.CXMPPService;
+import com.fenlelio.core.XMPP.Model.CChatMessage;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Same flow as the audio upload but for JPEG images. params[0] is a file name relative to the app
+ * files dir, not a full path.
+ */
+public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>> {
+    private Context m_pContext;
+
+    private static final String OUR_SERVER_URL = CAppMetaData.getBaseURL() + "upload/url";
+    private static final int NETWORK_TIMEOUT = 60;
+
+    public CUploadTask(Context p_pContext) {
+        this.m_pContext = p_pContext;
+    }
+
+    private Context getContext() {
+        return this.m_pContext;
+    }
+
+    protected CAsyncTaskResult<Void> doInBackground(String... params) {
+        try {
+            OkHttpClient pHttpClient = new OkHttpClient.Builder()
+                    .connectionSpecs(Arrays.asList(
+
+                            ConnectionSpec.MODERN_TLS,
+                            ConnectionSpec.CLEARTEXT))
+                    .connectTimeout(NETWORK_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(NETWORK_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(NETWORK_TIMEOUT, TimeUnit.SECONDS)
+                    .build();
+            // This GET returns JSON with both url and objectId. getString throws if either key is
+            // missing.
+            Request pRequest = new Request.Builder()
+                    .url(OUR_SERVER_URL)
+                    .get()
+                    .addHeader("user_token", CHeaderUtil.getHeaders().get("user_token"))
+                    .addHeader("app_id", CHeaderUtil.getHeaders().get("app_id"))
+                    .addHeader("signatures", CHeaderUtil.getHeaders().get("signatures"))
+                    .build();
+            Response pResponse = pHttpClient.newCall(pRequest).execute();
+            if (!pResponse.isSuccessful()) {
+                return new CAsyncTaskResult<>(new Exception("Get URL Response Code : " + pResponse.code()));
+            }
+
+            String pResponseString = pResponse.body().string();
+            JSONObject pResponseObj = new JSONObject(pResponseString);
+            String pUrl = pResponseObj.getString("url");
+
+            String localFilePath = params[0];
+
+            // For the name a.jpg the body is read from <filesDir>/a.jpg.
+            Request pPostRequest = new Request.Builder()
+                    .url(pUrl)
+                    .put(RequestBody.create(MediaType.parse("image/jpeg"), new File(String.format("%s/%s", getContext().getFilesDir(), localFilePath))))
+                    .build();
+            Response pResponse2 = pHttpClient.newCall(pPostRequest).execute();
+            // A failed PUT returns an error result, so neither the activity nor the peer is
+            // notified.
+            if (!pResponse2.isSuccessful()) {
+                return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pResponse2.code()));
+            }
+            // The objectId from the first reply is passed on, not the upload URL.
+            return new CAsyncTaskResult(pResponseObj.getString("objectId"));
+        } catch (Exception e) {
+            return new CAsyncTaskResult<>(e);
+        }
+    }
+
+    /**
+     * Runs on the UI thread. On success the activity is told first, then the image message goes to
+     * PEER.
+     */
+    protected void onPostExecute(CAsyncTaskResult pResponse) {
+        super.onPostExecute(pResponse);
+        if (pResponse.getError() != null) {
+            Log.e("UPLOAD_TASK", "UploadTask Failed", pResponse.getError());
+        } else {
+            ((CMainActivity)getContext()).sendImageDownload((String)pResponse.getResult());
+            CChatMessage pChatMessage = new CChatMessage((String)pResponse.getResult(), "image");
+            ((CMainActivity)getContext()).getService();
+            CXMPPService.getClient().sendMessage(pChatMessage, CAppMetaData.PEER);
+        }
+    }
+}

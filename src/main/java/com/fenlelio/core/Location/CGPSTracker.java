@@ -96,7 +96,8 @@ public class CGPSTracker extends Service implements LocationListener
     {
         // -1 is PackageManager.PERMISSION_DENIED. Request code 10 identifies the answer in the
         // activity's permission result callback.
-        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == -1)
+        m_bPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != -1;
+        if(!m_bPermissionGranted)
             ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 10);
 
         try
@@ -184,16 +185,16 @@ public class CGPSTracker extends Service implements LocationListener
     {
         {
             var pBuilder = new AlertDialog.Builder(getActivity());
-            pBuilder.setTitle(getString(R.string.gps_dialog_title));
-            pBuilder.setMessage(getString(R.string.gps_dialog_desc));
+            pBuilder.setTitle(getActivity().getString(R.string.gps_dialog_title));
+            pBuilder.setMessage(getActivity().getString(R.string.gps_dialog_desc));
 
-            pBuilder.setPositiveButton(getString(R.string.settings), (dialog, which) ->
+            pBuilder.setPositiveButton(getActivity().getString(R.string.settings), (dialog, which) ->
             {
                 var pIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivity(pIntent);
+                getActivity().startActivity(pIntent);
             });
 
-            pBuilder.setNegativeButton(getString(R.string.close), (dialog, which) -> dialog.cancel());
+            pBuilder.setNegativeButton(getActivity().getString(R.string.close), (dialog, which) -> dialog.cancel());
 
             pBuilder.show();
         }

@@ -73,6 +73,7 @@ import com.fenlelio.core.Service.Response.Start.CStartResponse;
 import com.fenlelio.core.Task.Download.CDownloadAudioTask;
 import com.fenlelio.core.Task.Download.CDownloadTask;
 import com.fenlelio.core.Task.Upload.CUploadAudioTask;
+import com.fenlelio.core.Task.Upload.CUploadTask;
 import com.fenlelio.core.XMPP.CLocalBinder;
 import com.fenlelio.core.XMPP.CXMPPService;
 import com.fenlelio.core.XMPP.IXMPPListener;
@@ -660,6 +661,12 @@ public class CMainActivity extends CBaseActivity implements
                     alert.setMessage("Please upload smaller size image");
                     alert.setPositiveButton("OK", null);
                     alert.show();
+                } else {
+                    // CUploadTask reads <filesDir>/<name>, sends the image and shows it.
+                    try (java.io.FileOutputStream mOutput = openFileOutput(mFileName + ".jpg", MODE_PRIVATE)) {
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, mOutput);
+                    }
+                    new CUploadTask(this).execute(mFileName + ".jpg");
                 }
             } catch (Exception e) {
             }
@@ -918,6 +925,7 @@ public class CMainActivity extends CBaseActivity implements
     @Override
     public void handleUserWaitingOnStartup() {
         CResultLog.Log("Startup Completed");
+        new CStartConnect(this).isCheckStatus();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CShopPointsConnect implements IPurchaseListener, IShopPointsListene
         CShopPointsHandler pShopPointsHandler = new CShopPointsHandler(this);
         CShopPointsRequest pRequest = new CShopPointsRequest();
         pRequest.setOrderId(pPurchase.getOrderId());
-        pRequest.setProductId(pPurchase.getSku());
+        pRequest.setProductId(pPurchase.getSkus().get(0));
         pRequest.setPurchaseTime(pPurchase.getPurchaseTime());
         pRequest.setSignature(pPurchase.getSignature());
         pRequest.setPurchaseToken(pPurchase.getPurchaseToken());

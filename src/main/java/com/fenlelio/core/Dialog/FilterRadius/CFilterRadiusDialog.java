@@ -167,7 +167,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
         long points = 0;
 
         for (CServiceConfigResponse.CDistanceConfig distanceConfig : CPremiumFeaturesConfigData.getInstance().getDistanceConfig().values()) {
-            if (distanceConfig.getProductDescription().equals("male")) {
+            if (distanceConfig.getProductDescription().equals(RADIUS_OPTION_1)) {
                 points = (long) distanceConfig.getPointsRequired();
                 break;
             }
@@ -183,7 +183,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
         long points = 0;
 
         for (CServiceConfigResponse.CDistanceConfig distanceConfig : CPremiumFeaturesConfigData.getInstance().getDistanceConfig().values()) {
-            if (distanceConfig.getProductDescription().equals("female")) {
+            if (distanceConfig.getProductDescription().equals(RADIUS_OPTION_2)) {
                 points = (long) distanceConfig.getPointsRequired();
                 break;
             }

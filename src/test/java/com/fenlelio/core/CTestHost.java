@@ -1,0 +1,103 @@
+package com.fenlelio.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.fenlelio.core.XMPP.CLocalBinder;
+import com.fenlelio.core.XMPP.CXMPPService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that Robolectric leaves to the caller: the device id, the permissions a user
+ * grants, starting the activities the app starts, creating the XMPP service when the app binds it,
+ * and running the main looper while the app talks to the servers.
+ */
+public class CTestHost
+{
+    public static Application setUpDevice(String sDeviceID, boolean bGrantPermissions) throws Exception
+    {
+        Application pApp = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(pApp.getContentResolver(), Settings.Secure.ANDROID_ID, sDeviceID);
+        if (bGrantPermissions)
+        {
+            PackageInfo pInfo = pApp.getPackageManager().getPackageInfo(pApp.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(pApp).grantPermissions(pInfo.requestedPermissions);
+        }
+
+        // As BIND_AUTO_CREATE does on a device, the service is created when the app first binds it.
+        ServiceController<CXMPPService> pController = Robolectric.buildService(CXMPPService.class);
+        CLocalBinder<CXMPPService> pBinder = new CLocalBinder<CXMPPService>(pController.get())
+        {
+            private boolean m_bCreated;
+
+            @Override public synchronized CXMPPService getService()
+            {
+                if (!m_bCreated)
+                {
+                    m_bCreated = true;
+                    pController.create();
+                }
+                return super.getService();
+            }
+        };
+        Intent pIntent = new Intent(pApp, CXMPPService.class);
+        shadowOf(pApp).setComponentNameAndServiceForBindServiceForIntent(pIntent, pIntent.getComponent(), pBinder);
+        return pApp;
+    }
+
+    public static Activity launch() throws Exception
+    {
+        Application pApp = RuntimeEnvironment.getApplication();
+        return start(pApp.getPackageManager().getLaunchIntentForPackage(pApp.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent pIntent) throws ClassNotFoundException
+    {
+        Class<T> pClass = (Class<T>) Class.forName(pIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(pClass, pIntent).setup().get();
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted()
+    {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds; false when it did not within the time. */
+    public static boolean waitUntil(BooleanSupplier pCondition, long lMillis) throws InterruptedException
+    {
+        long lEnd = System.currentTimeMillis() + lMillis;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pCondition.getAsBoolean())
+            {
+                return true;
+            }
+            if (System.currentTimeMillis() > lEnd)
+            {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static void idleFor(long lMillis) throws InterruptedException
+    {
+        waitUntil(() -> false, lMillis);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the toolbox library's base dialog (the maker's helper library, not served by any
+// registry): a title-less dialog that inflates getResourceID() and calls createDialog().
+package com.daywalker.toolbox.Custom.Dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Toast;
+
+public abstract class CBaseDialog extends Dialog
+{
+    public CBaseDialog(Context context)
+    {
+        super(context);
+    }
+
+    protected abstract int getResourceID();
+
+    protected abstract void createDialog();
+
+    @Override protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(getResourceID());
+        createDialog();
+    }
+
+    public void showToastMessage(String sMessage)
+    {
+        Toast.makeText(getContext(), sMessage, Toast.LENGTH_SHORT).show();
+    }
+}

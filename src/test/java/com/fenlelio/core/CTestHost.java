@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -77,13 +78,19 @@ public class CTestHost
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the condition holds; false when it did not within the time. */
+    /**
+     * Runs the main looper until the condition holds; false when it did not within the time. The
+     * looper's clock moves on with real time, as on a device, so delayed posts come due.
+     */
     public static boolean waitUntil(BooleanSupplier pCondition, long lMillis) throws InterruptedException
     {
         long lEnd = System.currentTimeMillis() + lMillis;
+        long lLast = System.currentTimeMillis();
         while (true)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            long lNow = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lNow - lLast));
+            lLast = lNow;
             if (pCondition.getAsBoolean())
             {
                 return true;

@@ -62,10 +62,12 @@ public abstract class CAppTestCase
 
     @After public void tearDownProcess() throws Exception
     {
+        // The user leaves the queue, so no later test is paired with it.
+        call(m_sDevice, "POST", "chat/cancel", null);
         resetProcess();
     }
 
-    private static void resetProcess() throws Exception
+    protected static void resetProcess() throws Exception
     {
         Field pClientField = CXMPPClient.class.getDeclaredField("m_pClient");
         Field pConnectionField = CXMPPClient.class.getDeclaredField("m_pConnection");
@@ -229,7 +231,10 @@ public abstract class CAppTestCase
 
         void connect() throws Exception
         {
-            call(m_sDevice, "POST", "chat/connect", new JsonObject());
+            JsonObject pBody = new JsonObject();
+            pBody.addProperty("lat", 38.0);
+            pBody.addProperty("lon", 127.0);
+            call(m_sDevice, "POST", "chat/connect", pBody);
         }
 
         void send(String sBody, String sType, String sTo) throws Exception

@@ -78,6 +78,22 @@ public class CChatTest extends CAppTestCase
         pPeer.close();
     }
 
+    /** Job 7: the app started again while its user is in a connection resumes it with that peer. */
+    @Test public void restartResumesOpenConnection() throws Exception
+    {
+        CMainActivity pMain = startMain("male");
+        CPeer pPeer = pair();
+        pMain.finish();
+        resetProcess();
+        CTestHost.setUpDevice(m_sDevice, true);
+        CTestHost.launch();
+        CMainActivity pAgain = CTestHost.start(waitForStarted(CMainActivity.class));
+        assertTrue(CTestHost.waitUntil(() -> "connected".equals(CAppMetaData.APP_STATE), 15000));
+        assertEquals(token(pPeer.m_sDevice), CAppMetaData.PEER);
+        assertTrue(textOf(bubbles(pAgain)).contains(pAgain.getString(R.string.connected)));
+        pPeer.close();
+    }
+
     /** Job 9: text goes both ways, by the send button and the IME send action; empty input is ignored. */
     @Test public void textMessagesGoBothWays() throws Exception
     {
@@ -139,6 +155,17 @@ public class CChatTest extends CAppTestCase
         return pTarget.get("objectId").getAsString();
     }
 
+    /** The camera app: writes a photo of that size where the app asked, and returns OK. */
+    private static void takePhoto(CMainActivity pMain, int nWidth, int nHeight) throws Exception
+    {
+        pMain.findViewById(R.id.photo_img_btn).performClick();
+        Intent pCapture = shadowOf(pMain).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, pCapture.getAction());
+        Uri pOutput = pCapture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picture(nWidth, nHeight).toPath(), new File(pOutput.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(pMain).receiveResult(pCapture, Activity.RESULT_OK, null);
+    }
+
     private static File picture(int nWidth, int nHeight) throws Exception
     {
         File pFile = File.createTempFile("pick", ".png");
@@ -159,10 +186,12 @@ public class CChatTest extends CAppTestCase
         pMain.findViewById(R.id.gallery_img_btn).performClick();
         Intent pPick = shadowOf(pMain).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pPick.getAction());
+        shadowOf(pMain).receiveResult(pPick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(pPeer.expect("image").get("body").getAsString().length() > 0);
 
-        shadowOf(pMain).receiveResult(pPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(1200, 900))));
-        String sObjectID = pPeer.expect("image").get("body").getAsString();
-        Bitmap pSent = android.graphics.BitmapFactory.decodeByteArray(download(pPeer.m_sDevice, sObjectID), 0, download(pPeer.m_sDevice, sObjectID).length);
+        takePhoto(pMain, 1200, 900);
+        byte[] pBytes = download(pPeer.m_sDevice, pPeer.expect("image").get("body").getAsString());
+        Bitmap pSent = android.graphics.BitmapFactory.decodeByteArray(pBytes, 0, pBytes.length);
         assertEquals(320, pSent.getWidth());
         assertEquals(240, pSent.getHeight());
         assertTrue(CTestHost.waitUntil(() -> lastBubble(pMain) instanceof ImageView, 5000));
@@ -181,7 +210,7 @@ public class CChatTest extends CAppTestCase
         pViewer.findViewById(R.id.btnClose).performClick();
         assertTrue(pViewer.isFinishing());
 
-        shadowOf(pMain).receiveResult(pPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(100, 4000))));
+        takePhoto(pMain, 300, 1000);
         assertTrue(CTestHost.waitUntil(() -> textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Large Image"), 2000));
         pPeer.close();
     }
@@ -231,7 +260,7 @@ public class CChatTest extends CAppTestCase
         pHere.setLongitude(127.0);
         shadowOf(pManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, pHere);
 
-        long lPoints = CPremiumFeaturesData.getInstance().getPoints();
+        long lPoints = call(m_sDevice, "GET", "premium/availability", null).get("remainingPoints").getAsLong();
         pMain.findViewById(R.id.distacne).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.confirm_distance_button);
         assertEquals(token(m_sDevice), pPeer.expect("confirm-distance").get("body").getAsString());

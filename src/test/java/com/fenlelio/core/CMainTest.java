@@ -138,6 +138,7 @@ public class CMainTest extends CAppTestCase
         android.app.AlertDialog pSettings = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(pMain.getString(R.string.gps_dialog_title), shadowOf(pSettings).getTitle().toString());
         pSettings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        CTestHost.idleFor(50);
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(pMain).getNextStartedActivity().getAction());
         assertTrue(pDialog.isShowing());
 
@@ -211,7 +212,7 @@ public class CMainTest extends CAppTestCase
     {
         CMainActivity pMain = startMain("male");
         CServiceConfigResponse.CPointConfig pPack = CPremiumFeaturesConfigData.getInstance().getPointsConfig().values().iterator().next();
-        long lBefore = CPremiumFeaturesData.getInstance().getPoints();
+        long lBefore = call(m_sDevice, "GET", "premium/availability", null).get("remainingPoints").getAsLong();
         new CShopPointsConnect().setListener(pMain);
         String sJson = "{\"orderId\":\"GPA.1-" + m_sDevice + "\",\"productId\":\"" + pPack.getGooglePlayProductId()
                 + "\",\"purchaseTime\":1,\"purchaseToken\":\"tok-" + m_sDevice + "\",\"purchaseState\":0}";

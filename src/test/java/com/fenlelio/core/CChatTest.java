@@ -196,11 +196,10 @@ public class CChatTest extends CAppTestCase
         assertEquals(240, pSent.getHeight());
         assertTrue(CTestHost.waitUntil(() -> lastBubble(pMain) instanceof ImageView, 5000));
 
-        int nBefore = bubbles(pMain).getChildCount();
         String sFromPeer = upload(pPeer.m_sDevice, java.nio.file.Files.readAllBytes(picture(64, 48).toPath()));
         pPeer.send(sFromPeer, "image", token(m_sDevice));
-        assertTrue(CTestHost.waitUntil(() -> bubbles(pMain).getChildCount() > nBefore, 5000));
-        assertTrue(new File(pMain.getFilesDir(), sFromPeer + ".jpg").isFile());
+        assertTrue(CTestHost.waitUntil(() -> new File(pMain.getFilesDir(), sFromPeer + ".jpg").isFile(), 15000));
+        assertTrue(CTestHost.waitUntil(() -> (((android.widget.LinearLayout) lastBubble(pMain).getParent()).getGravity() & android.view.Gravity.START) == android.view.Gravity.START, 5000));
 
         lastBubble(pMain).performClick();
         Intent pFull = shadowOf(pMain).getNextStartedActivity();

@@ -48,8 +48,10 @@ public class CTestHost
             {
                 if (!m_bCreated)
                 {
+                    // onCreate alone: unlike ServiceController.create() this runs no queued
+                    // main-looper work before the app's onServiceConnected has returned.
                     m_bCreated = true;
-                    pController.create();
+                    pController.get().onCreate();
                 }
                 return super.getService();
             }

@@ -34,11 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 to 5: permissions, the phone check, the certification notice, terms, certification. */
 public class CIntroTest extends CAppTestCase
 {
-    /** Job 1: a denied permission shows the notice; OK opens the app's settings screen. */
-    @Test public void deniedPermissionShowsNoticeThatOpensSettings() throws Exception
+    /** Dexter asks; the user denies the phone permission and grants the others. */
+    private static void denyPhonePermission() throws Exception
     {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Activity pIntro = CTestHost.launch();
         Activity pDexter = CTestHost.start(waitForStarted(DexterActivity.class));
         ShadowActivity.PermissionsRequest pRequest = shadowOf(pDexter).getLastRequestedPermission();
         int[] pResults = new int[pRequest.requestedPermissions.length];
@@ -47,14 +45,29 @@ public class CIntroTest extends CAppTestCase
             pResults[i] = pRequest.requestedPermissions[i].equals(Manifest.permission.READ_PHONE_STATE) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
         pDexter.onRequestPermissionsResult(pRequest.requestCode, pRequest.requestedPermissions, pResults);
-        assertTrue(CTestHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CNoticeDialog, 5000));
+        assertTrue(CTestHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CNoticeDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+    }
 
+    /**
+     * Job 1: a denied permission shows the notice; OK opens the app's settings screen, coming back
+     * asks again, and cancel closes the app.
+     */
+    @Test public void deniedPermissionShowsNoticeThatOpensSettingsOrQuits() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity pIntro = CTestHost.launch();
+        denyPhonePermission();
         Dialog pNotice = ShadowDialog.getLatestDialog();
         assertTrue(textOf(pNotice.getWindow().getDecorView()).contains("권한을 설정 하시겠습니까?"));
         click(pNotice, R.id.notice_ok_button);
         Intent pSettings = shadowOf(pIntro).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pSettings.getAction());
         assertEquals("package:com.fenlelio.core", pSettings.getDataString());
+
+        shadowOf(pIntro).receiveResult(pSettings, Activity.RESULT_CANCELED, null);
+        denyPhonePermission();
+        click(ShadowDialog.getLatestDialog(), R.id.notice_cancel_button);
+        assertTrue(pIntro.isFinishing());
     }
 
     /** Job 2: a device the backend knows as certified goes straight to the main screen. */

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -60,7 +58,13 @@ public class AppLauncher
         View pScreen = (pDialog != null && pDialog.isShowing()) ? pDialog.getWindow().getDecorView() : pTop.getWindow().getDecorView();
         System.out.println("[launcher] device " + sDevice + ", top activity " + pTop.getClass().getSimpleName()
                 + (pDialog != null && pDialog.isShowing() ? ", dialog " + pDialog.getClass().getSimpleName() : ""));
-        printText(pScreen);
+        for (String sLine : CAppTestCase.textOf(pScreen).split("\n"))
+        {
+            if (!sLine.isEmpty())
+            {
+                System.out.println("[screen] " + sLine);
+            }
+        }
 
         Bitmap pBitmap = Bitmap.createBitmap(pScreen.getWidth(), pScreen.getHeight(), Bitmap.Config.ARGB_8888);
         pScreen.draw(new Canvas(pBitmap));
@@ -71,24 +75,5 @@ public class AppLauncher
             pBitmap.compress(Bitmap.CompressFormat.PNG, 100, pOutput);
         }
         System.out.println("[launcher] screenshot " + pFile.getAbsolutePath());
-    }
-
-    private static void printText(View pView)
-    {
-        if (pView.getVisibility() != View.VISIBLE)
-        {
-            return;
-        }
-        if (pView instanceof TextView && ((TextView) pView).getText().length() > 0)
-        {
-            System.out.println("[screen] " + ((TextView) pView).getText());
-        }
-        if (pView instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++)
-            {
-                printText(((ViewGroup) pView).getChildAt(i));
-            }
-        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,7 +134,7 @@ public abstract class CAppTestCase
     {
         certify(m_sDevice);
         CTestHost.launch();
-        android.content.Intent pMain = waitForStarted(CMainActivity.class);
+        Intent pMain = waitForStarted(CMainActivity.class);
         CMainActivity pActivity = CTestHost.start(pMain);
         CTestHost.idleFor(200);
         click(ShadowDialog.getLatestDialog(), sGender.equals("male") ? R.id.maleOption : sGender.equals("female") ? R.id.femaleOption : R.id.foreignerOption);
@@ -153,12 +154,12 @@ public abstract class CAppTestCase
         }
     }
 
-    protected static android.content.Intent waitForStarted(Class<? extends Activity> pClass) throws Exception
+    protected static Intent waitForStarted(Class<? extends Activity> pClass) throws Exception
     {
-        android.content.Intent[] pFound = new android.content.Intent[1];
+        Intent[] pFound = new Intent[1];
         CTestHost.waitUntil(() ->
         {
-            android.content.Intent pNext = CTestHost.nextStarted();
+            Intent pNext = CTestHost.nextStarted();
             if (pNext != null && pNext.getComponent() != null && pNext.getComponent().getClassName().equals(pClass.getName()))
             {
                 pFound[0] = pNext;

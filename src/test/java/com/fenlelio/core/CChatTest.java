@@ -2,12 +2,10 @@ package com.fenlelio.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +26,6 @@ import com.fenlelio.core.Activity.Full.CFullScreenActivity;
 import com.fenlelio.core.Activity.Main.CMainActivity;
 import com.fenlelio.core.Activity.Main.Fragment.CConversationView;
 import com.fenlelio.core.Data.App.CAppMetaData;
-import com.fenlelio.core.Data.Premium.CPremiumFeaturesData;
 import com.github.bassaer.chatmessageview.views.ChatView;
 import com.google.gson.JsonObject;
 

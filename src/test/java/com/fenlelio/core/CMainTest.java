@@ -26,7 +26,6 @@ import com.fenlelio.core.Data.App.CAppMetaData;
 import com.fenlelio.core.Data.Premium.CPremiumFeaturesConfigData;
 import com.fenlelio.core.Data.Premium.CPremiumFeaturesData;
 import com.fenlelio.core.Dialog.FilterGender.CFilterGenderDialog;
-import com.fenlelio.core.Dialog.FilterRadius.CFilterRadiusDialog;
 import com.fenlelio.core.Dialog.Inquiry.CInquiryDialog;
 import com.fenlelio.core.Dialog.Shop.CShopDialog;
 import com.fenlelio.core.Dialog.SuggestShop.CSuggestShopDialog;
@@ -36,7 +35,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,18 +66,6 @@ public class CMainTest extends CAppTestCase
         assertEquals("성공", ShadowToast.getTextOfLatestToast());
     }
 
-    private static long price(java.util.Collection<? extends Object> pConfigs, String sDescription)
-    {
-        for (Object pConfig : pConfigs)
-        {
-            if (pConfig instanceof CServiceConfigResponse.CGenderConfig && ((CServiceConfigResponse.CGenderConfig) pConfig).getProductDescription().equals(sDescription))
-                return ((CServiceConfigResponse.CGenderConfig) pConfig).getPointsRequired();
-            if (pConfig instanceof CServiceConfigResponse.CDistanceConfig && ((CServiceConfigResponse.CDistanceConfig) pConfig).getProductDescription().equals(sDescription))
-                return ((CServiceConfigResponse.CDistanceConfig) pConfig).getPointsRequired();
-        }
-        throw new AssertionError("no product " + sDescription);
-    }
-
     /** Job 14: the gender filter shows its price and queues with it; short points suggest the shop. */
     @Test public void genderFilterConnectsOrSuggestsShop() throws Exception
     {
@@ -88,7 +74,8 @@ public class CMainTest extends CAppTestCase
         Dialog pDialog = ShadowDialog.getLatestDialog();
         assertTrue(pDialog instanceof CFilterGenderDialog);
         click(pDialog, R.id.female_gender);
-        long lPrice = price(CPremiumFeaturesConfigData.getInstance().getGenderConfig().values(), "female");
+        CPremiumFeaturesConfigData pConfig = CPremiumFeaturesConfigData.getInstance();
+        long lPrice = pConfig.getGenderConfig().get(pConfig.getProductIdForGender("female")).getPointsRequired();
         assertTrue(pDialog.findViewById(R.id.female_gender).isSelected());
         assertEquals(pMain.getString(R.string.connection_gender_female) + lPrice + pMain.getString(R.string.connection_gender_use_point),
                 ((Button) pDialog.findViewById(R.id.gender_connect_button)).getText().toString());
@@ -129,7 +116,8 @@ public class CMainTest extends CAppTestCase
         pMain.findViewById(R.id.radius).performClick();
         Dialog pDialog = ShadowDialog.getLatestDialog();
         click(pDialog, R.id.radius_option_1);
-        long lPrice = price(CPremiumFeaturesConfigData.getInstance().getDistanceConfig().values(), "30");
+        CPremiumFeaturesConfigData pConfig = CPremiumFeaturesConfigData.getInstance();
+        long lPrice = pConfig.getDistanceConfig().get(pConfig.getProductIdForRadius("30")).getPointsRequired();
         assertTrue(lPrice > 0);
         assertEquals(pMain.getString(R.string.connection_radius_30) + lPrice + pMain.getString(R.string.connection_radius_use_point),
                 ((Button) pDialog.findViewById(R.id.radius_connect_button)).getText().toString());

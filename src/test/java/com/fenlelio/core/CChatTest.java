@@ -115,12 +115,26 @@ public class CChatTest extends CAppTestCase
         pPeer.close();
     }
 
+    /** Job 9 from the caller's side: root names the waiting peer, the app tells it, and its replies show. */
+    @Test public void callerSideGetsThePeersReplies() throws Exception
+    {
+        CPeer pPeer = new CPeer().register("female");
+        pPeer.connect();
+        CMainActivity pMain = startMain("male");
+        assertEquals(token(m_sDevice), pPeer.expect("connected").get("body").getAsString());
+        assertTrue(CTestHost.waitUntil(() -> "connected".equals(CAppMetaData.APP_STATE), 10000));
+        pPeer.send("먼저 왔어요", "text", token(m_sDevice));
+        assertTrue(CTestHost.waitUntil(() -> textOf(bubbles(pMain)).contains("먼저 왔어요"), 5000));
+        pPeer.close();
+    }
+
     /** Job 10: the connect button and a swipe each leave the peer, who sees "disconnected". */
     @Test public void nextStrangerLeavesThePeer() throws Exception
     {
         CMainActivity pMain = startMain("male");
         CPeer pPeer = pair();
         pMain.getConnectButton().performClick();
+        assertEquals("NONE", CAppMetaData.PEER);
         assertEquals(token(m_sDevice), pPeer.expect("disconnected").get("body").getAsString());
         assertTrue(CTestHost.waitUntil(() -> isQueued(m_sDevice), 5000));
         pPeer.close();
@@ -241,6 +255,23 @@ public class CChatTest extends CAppTestCase
         pPeer.send(sFromPeer, "audio", token(m_sDevice));
         assertTrue(CTestHost.waitUntil(() -> bubbles(pMain).getChildCount() > nBefore, 5000));
         assertTrue(new File(pMain.getFilesDir(), sFromPeer + ".m4a").isFile());
+
+        // Cancel, or the back key, while recording releases the microphone.
+        Field pRecorderField = pAudioPopup.getClass().getDeclaredField("m_pRecorder");
+        pRecorderField.setAccessible(true);
+        for (boolean bBackKey : new boolean[]{false, true})
+        {
+            pMain.findViewById(R.id.audio_img_btn).performClick();
+            PopupWindow pAgain = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            View pRecord = pAgain.getContentView().findViewById(R.id.multi_button);
+            pRecord.performClick();
+            android.media.MediaRecorder pRecorder = (android.media.MediaRecorder) pRecorderField.get(shadowOf(pRecord).getOnClickListener());
+            if (bBackKey)
+                pAgain.dismiss();
+            else
+                pAgain.getContentView().findViewById(R.id.cancel_button).performClick();
+            assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(pRecorder).getState());
+        }
         pPeer.close();
     }
 

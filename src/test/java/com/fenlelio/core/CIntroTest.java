@@ -114,6 +114,13 @@ public class CIntroTest extends CAppTestCase
             assertTrue(sExpected.length() > 20);
             assertEquals(sExpected, pText.getText().toString());
         }
+
+        // Recreated by the system (rotation, process restore), each tab still has its text.
+        CTermsActivity pAgain = org.robolectric.Robolectric.buildActivity(CTermsActivity.class).setup().recreate().get();
+        ViewPager pAgainPager = pAgain.findViewById(R.id.activity_terms_view_pager);
+        CTestHost.idleFor(50);
+        assertEquals(com.daywalker.toolbox.Ulit.Result.CResultFile.getFileText(pAgain, R.raw.terms_01),
+                ((TextView) pAgainPager.getChildAt(0).findViewById(R.id.fragment_terms_text_view)).getText().toString());
     }
 
     private Activity m_pIntro;
@@ -154,8 +161,20 @@ public class CIntroTest extends CAppTestCase
     @Test public void certificationErrorsGiveToastsAndCancelQuits() throws Exception
     {
         CCertificationDialog pDialog = openCertificationDialog();
+        for (int i = 0; i < 6; i++)
+            click(pDialog, R.id.dialog_certification_auto_event_button);
+        click(pDialog, R.id.dialog_certification_confirm_button);
+        assertEquals("연락처를 입력하세요", ShadowToast.getTextOfLatestToast());
+
         click(pDialog, R.id.dialog_certification_phone_number_button);
         assertEquals("휴대폰 번호를 입력하세요.", ShadowToast.getTextOfLatestToast());
+        for (String sBad : new String[]{"0201234567", "01"})
+        {
+            type(pDialog, R.id.dialog_certification_phone_number_edit_text, sBad);
+            click(pDialog, R.id.dialog_certification_phone_number_button);
+            assertEquals("잘못된 번호로 전송 하셨습니다.", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         click(pDialog, R.id.dialog_certification_send_number_button);
         assertEquals("인증번호를 입력하세요.", ShadowToast.getTextOfLatestToast());
         type(pDialog, R.id.dialog_certification_send_number_edit_text, "000000");
@@ -175,5 +194,6 @@ public class CIntroTest extends CAppTestCase
         click(pDialog, R.id.dialog_certification_cancel_button);
         assertTrue(CTestHost.waitUntil(() -> !pDialog.isShowing(), 2000));
         assertTrue(m_pIntro.isFinishing());
+        assertEquals(0, call(m_sDevice, "POST", "user/checkPhoneNumber", java.util.Map.of("deviceId", m_sDevice)).get("responseCode").getAsInt());
     }
 }

@@ -136,6 +136,8 @@ public class CMainTest extends CAppTestCase
         assertEquals("30", CAppMetaData.RADIUS_FILTER);
         assertEquals(37.5665, com.fenlelio.core.Data.Location.CLocationData.getInstance().getLat(), 1e-9);
         assertTrue(isQueued(m_sDevice));
+        LocationManager pManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(pManager).getLocationUpdateListeners().isEmpty());
     }
 
     private CShopDialog openShop(CMainActivity pMain) throws Exception
@@ -146,10 +148,20 @@ public class CMainTest extends CAppTestCase
         return pShop;
     }
 
-    /** Jobs 17 and 21: the shop lists packs and tokens; a token bought with points starts the clock. */
+    /**
+     * Jobs 17 and 21: the shop lists packs and tokens; a token bought with points starts the clock.
+     * Closed with the back key, the shop stops ticking; so does the main screen once destroyed.
+     */
     @Test public void shopSellsTimeTokenAndCountersTick() throws Exception
     {
         CMainActivity pMain = startMain("male");
+        CShopDialog pClosed = openShop(pMain);
+        pClosed.onBackPressed();
+        CPremiumFeaturesData.getInstance().setPoints(4321);
+        CTestHost.idleFor(1500);
+        assertNotEquals("4321", ((TextView) pClosed.findViewById(R.id.point)).getText().toString());
+        CPremiumFeaturesData.getInstance().setPoints(call(m_sDevice, "GET", "premium/availability", null).get("remainingPoints").getAsLong());
+
         CShopDialog pShop = openShop(pMain);
         CPremiumFeaturesConfigData pConfig = CPremiumFeaturesConfigData.getInstance();
         TableLayout pItems = pShop.findViewById(R.id.shop_items);
@@ -172,6 +184,11 @@ public class CMainTest extends CAppTestCase
         assertTrue(sFirst.startsWith(pMain.getString(R.string.time_ticket)));
         assertNotEquals(sFirst, pTicket.getText().toString());
         assertEquals(com.daywalker.toolbox.Ulit.Result.CResultNumber.getNumber((int) (lPoints - lCost)), ((TextView) pMain.findViewById(R.id.point)).getText().toString());
+
+        CTestHost.s_pLastStarted.pause().stop().destroy();
+        String sLast = pTicket.getText().toString();
+        CTestHost.idleFor(1500);
+        assertEquals(sLast, pTicket.getText().toString());
     }
 
     /** Job 18: each free-charge button opens the offerwall of its reward key. */
@@ -193,6 +210,19 @@ public class CMainTest extends CAppTestCase
             else
                 assertTrue(pKeys[i], pOpened.getStringExtra("offerwall").startsWith(pKeys[i]));
         }
+
+        // APP_ALL asks for its permissions first; the grant is no camera request, and a new tap opens it.
+        while (shadowOf(pMain).getNextStartedActivityForResult() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        click(openShop(pMain), pButtons[java.util.Arrays.asList(pKeys).indexOf("APP_ALL")]);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest pRequest = shadowOf(pMain).getLastRequestedPermission();
+        assertEquals(pRequest.requestCode, shadowOf(pMain).getNextStartedActivityForResult().requestCode);
+        int[] pGranted = new int[pRequest.requestedPermissions.length];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pRequest.requestedPermissions);
+        pMain.onRequestPermissionsResult(pRequest.requestCode, pRequest.requestedPermissions, pGranted);
+        assertEquals(null, shadowOf(pMain).getNextStartedActivityForResult());
+        click(openShop(pMain), pButtons[java.util.Arrays.asList(pKeys).indexOf("APP_ALL")]);
+        assertTrue(shadowOf(pMain).getNextStartedActivity().getStringExtra("offerwall").startsWith("APP_ALL"));
     }
 
     /** Job 19: a completed purchase (billing set to paid here) is credited by the backend. */

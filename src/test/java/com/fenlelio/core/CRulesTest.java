@@ -2,17 +2,25 @@ package com.fenlelio.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenlelio.core.Connect.Certification.ICertificationListener;
+import com.fenlelio.core.Connect.Chat.IChatConnectListener;
+import com.fenlelio.core.Connect.Inquiry.IGetAnswersListener;
+import com.fenlelio.core.Connect.Inquiry.IPostQuestionListener;
 import com.fenlelio.core.Connect.Login.ILoginUserDelegate;
 import com.fenlelio.core.Connect.Start.IStartCheckConnectListener;
 import com.fenlelio.core.Connect.Start.IStartConnectListener;
 import com.fenlelio.core.Data.App.CAppMetaData;
 import com.fenlelio.core.Data.Location.CLocationUtils;
 import com.fenlelio.core.Data.Premium.CPremiumFeaturesData;
+import com.fenlelio.core.Service.Handler.Chat.CConnectHandler;
+import com.fenlelio.core.Service.Handler.Chat.CDisconnectHandler;
+import com.fenlelio.core.Service.Handler.Confirm.CConfirmDistanceHandler;
+import com.fenlelio.core.Service.Handler.Confirm.IConfirmDistanceListener;
+import com.fenlelio.core.Service.Handler.Inquiry.CGetAnswersHandler;
+import com.fenlelio.core.Service.Handler.Inquiry.CSendQuestionHandler;
 import com.fenlelio.core.Service.Handler.Login.CCertificationHandler;
 import com.fenlelio.core.Service.Handler.Login.CRegisterHandler;
 import com.fenlelio.core.Service.Handler.Shop.CShopPointsHandler;
@@ -22,6 +30,8 @@ import com.fenlelio.core.Service.Handler.Shop.IShopTimeTokenListener;
 import com.fenlelio.core.Service.Handler.Start.CStartCheckHandler;
 import com.fenlelio.core.Service.Handler.Start.CStartHandler;
 import com.fenlelio.core.Service.Response.Certification.CCertificationResponse;
+import com.fenlelio.core.Service.Response.Inquiry.CAnswersResponse;
+import com.fenlelio.core.Service.Response.Shop.CConfirmDistanceResponse;
 import com.fenlelio.core.Service.Response.Login.CRegisterUserResponse;
 import com.fenlelio.core.Service.Response.Premium.CServiceConfigResponse;
 import com.fenlelio.core.Service.Response.Shop.CShopPointsResponse;
@@ -63,6 +73,13 @@ public class CRulesTest
         pCallback.onResponse(null, Response.success(pBody));
     }
 
+    /** An error status with an empty body, as Retrofit hands it on. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void replyError(Callback pCallback)
+    {
+        pCallback.onResponse(null, Response.error(500, okhttp3.ResponseBody.create(null, "")));
+    }
+
     private static <T> T json(String sJson, Class<T> pClass)
     {
         return GSON.fromJson(sJson, pClass);
@@ -83,7 +100,7 @@ public class CRulesTest
         assertFalse(pData.isTimeAvailable());
     }
 
-    /** Register: 0 logs in, 1 is banned, other codes do nothing, a failed call is an error. */
+    /** Register: 0 logs in, 1 is banned, other codes do nothing, an error status or a failed call is an error. */
     @Test public void registerHandlerBranchesOnResponseCode()
     {
         List<String> pCalls = new ArrayList<>();
@@ -96,8 +113,9 @@ public class CRulesTest
         reply(pHandler.getRegisterUserResponseCallback(), json("{\"responseCode\":0,\"secret\":\"s\"}", CRegisterUserResponse.class));
         reply(pHandler.getRegisterUserResponseCallback(), json("{\"responseCode\":1}", CRegisterUserResponse.class));
         reply(pHandler.getRegisterUserResponseCallback(), json("{\"responseCode\":7}", CRegisterUserResponse.class));
+        replyError(pHandler.getRegisterUserResponseCallback());
         pHandler.getRegisterUserResponseCallback().onFailure(null, new IOException());
-        assertEquals(List.of("ok:s", "banned", "error"), pCalls);
+        assertEquals(List.of("ok:s", "banned", "error", "error"), pCalls);
     }
 
     /** Certification and phone check: only code 1 succeeds; another code or no body fails. */
@@ -115,7 +133,7 @@ public class CRulesTest
         assertEquals(List.of("success", "failure", "failure"), pCalls);
     }
 
-    /** Shop points: 0 credits, 1 unauthorized, 3 invalid order, 4 refunds with the token, 2 nothing. */
+    /** Shop points: 0 credits, 1 unauthorized, 3 invalid order, 4 refunds with the token, 2 nothing, an error status is an error. */
     @Test public void shopPointsHandlerBranchesOnResponseCode()
     {
         List<String> pCalls = new ArrayList<>();
@@ -129,10 +147,11 @@ public class CRulesTest
         });
         for (String sCode : new String[]{"0", "1", "2", "3", "4"})
             reply(pHandler.getShopPointsResponseCallback(), json("{\"responseCode\":" + sCode + ",\"remainingPoints\":5,\"purchaseToken\":\"t\"}", CShopPointsResponse.class));
-        assertEquals(List.of("ok:5", "unauthorized", "invalid", "failed:t"), pCalls);
+        replyError(pHandler.getShopPointsResponseCallback());
+        assertEquals(List.of("ok:5", "unauthorized", "invalid", "failed:t", "error"), pCalls);
     }
 
-    /** Time token: 0 buys, 1 unauthorized, 2 insufficient points, a failed call is an error. */
+    /** Time token: 0 buys, 1 unauthorized, 2 insufficient points, an error status or a failed call is an error. */
     @Test public void timeTokenHandlerBranchesOnResponseCode()
     {
         List<String> pCalls = new ArrayList<>();
@@ -145,8 +164,9 @@ public class CRulesTest
         });
         for (String sCode : new String[]{"0", "1", "2"})
             reply(pHandler.getShopTimeTokenResponseCallback(), json("{\"responseCode\":" + sCode + ",\"timeRemaining\":60}", CShopTimeTokenResponse.class));
+        replyError(pHandler.getShopTimeTokenResponseCallback());
         pHandler.getShopTimeTokenResponseCallback().onFailure(null, new IOException());
-        assertEquals(List.of("ok:60", "unauthorized", "insufficient", "error"), pCalls);
+        assertEquals(List.of("ok:60", "unauthorized", "insufficient", "error", "error"), pCalls);
     }
 
     /** Startup: connection details resume the chat, none means waiting; the status check acts on BAD only. */
@@ -167,7 +187,40 @@ public class CRulesTest
         CStartCheckHandler pCheck = new CStartCheckHandler((IStartCheckConnectListener) () -> pCalls.add("inconsistent"));
         reply(pCheck.getStartCheckResponseCallback(), json("{\"m_pStartCheckResponse\":\"OK\"}", CStartCheckResponse.class));
         reply(pCheck.getStartCheckResponseCallback(), json("{\"m_pStartCheckResponse\":\"BAD\"}", CStartCheckResponse.class));
+        reply(pCheck.getStartCheckResponseCallback(), json("{}", CStartCheckResponse.class));
+        replyError(pCheck.getStartCheckResponseCallback());
         assertEquals(List.of("connected:b", "waiting", "error", "inconsistent"), pCalls);
+    }
+
+    /** Connect, leave, question, answers and distance check: an error status or a failed call is no success. */
+    @Test public void chatAndInquiryHandlersTellErrorsFromSuccess()
+    {
+        List<String> pCalls = new ArrayList<>();
+        IChatConnectListener pChat = new IChatConnectListener()
+        {
+            @Override public void onSuccess() { pCalls.add("connected"); }
+            @Override public void onDisconnectSuccess() { pCalls.add("left"); }
+        };
+        replyError(new CConnectHandler(pChat).getConnectResponseCallback());
+        replyError(new CDisconnectHandler(pChat).getDisconnectResponseHandler());
+        reply(new CConnectHandler(pChat).getConnectResponseCallback(), null);
+
+        replyError(new CSendQuestionHandler(new IPostQuestionListener()
+        {
+            @Override public void postQuestionSuccess() { pCalls.add("posted"); }
+            @Override public void postQuestionError() { pCalls.add("post error"); }
+        }).getSendQuestionResponseHandler());
+        replyError(new CGetAnswersHandler(new IGetAnswersListener()
+        {
+            @Override public void getAnswersSuccess(CAnswersResponse r) { pCalls.add("answers"); }
+            @Override public void getAnswersFailure() { pCalls.add("answers error"); }
+        }).getAnswersResponseCallback());
+        new CConfirmDistanceHandler(new IConfirmDistanceListener()
+        {
+            @Override public void confirmDistanceSuccess(CConfirmDistanceResponse r) { pCalls.add("distance"); }
+            @Override public void confirmDistanceFailure() { pCalls.add("distance error"); }
+        }).getConfirmDistanceResponseCallback().onFailure(null, new IOException());
+        assertEquals(List.of("connected", "post error", "answers error", "distance error"), pCalls);
     }
 
     /** The shop's lists: point packs by ordering; time tokens by ordering, one per product. */
@@ -210,7 +263,10 @@ public class CRulesTest
         }
     }
 
-    /** XMPP messages reach the listener by type, and only from the current peer (or root). */
+    /**
+     * XMPP messages reach the listener by type, and only from the current peer (or root). Only
+     * root names a new peer, but a waiting user takes a sender that names itself.
+     */
     @Test public void xmppMessagesAreRoutedByTypeAndSender() throws Exception
     {
         CAppMetaData.setContext(RuntimeEnvironment.getApplication());
@@ -231,6 +287,7 @@ public class CRulesTest
         });
         String[][] pMessages = {
                 {"root@localhost/Smack", "connected", "peer"},
+                {"other@localhost/Smack", "connected", "other"},
                 {"other@localhost/Smack", "text", "not for me"},
                 {"peer@localhost/Smack", "text", "hi"},
                 {"peer@localhost/Smack", "image", "o1"},
@@ -241,6 +298,9 @@ public class CRulesTest
                 {"peer@localhost/Smack", "disconnected", "someone-else"},
                 {"peer@localhost/Smack", "disconnected", "peer"},
                 {"root@localhost/Smack", "waiting", ""},
+                {"other@localhost/Smack", "disconnected", "other"},
+                {"other@localhost/Smack", "connected", "third"},
+                {"other@localhost/Smack", "connected", "other"},
         };
         for (String[] pMessage : pMessages)
         {
@@ -249,7 +309,7 @@ public class CRulesTest
             pStanza.setBody("{\"type\":\"" + pMessage[1] + "\",\"body\":\"" + pMessage[2] + "\"}");
             pClient.processMessage(null, pStanza);
         }
-        assertEquals(List.of("connected", "text:hi", "image:o1", "audio:o2", "request", "location:37.5,127.0", "declined", "disconnected", "waiting"), pCalls);
-        assertNull(CAppMetaData.PEER);
+        assertEquals(List.of("connected", "text:hi", "image:o1", "audio:o2", "request", "location:37.5,127.0", "declined", "disconnected", "waiting", "connected"), pCalls);
+        assertEquals("other", CAppMetaData.PEER);
     }
 }

@@ -15,6 +15,7 @@ import com.fenlelio.core.XMPP.CXMPPService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -66,11 +67,16 @@ public class CTestHost
         return start(pApp.getPackageManager().getLaunchIntentForPackage(pApp.getPackageName()));
     }
 
+    /** The activity started last, to close it as the system does. */
+    public static ActivityController<? extends Activity> s_pLastStarted;
+
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent pIntent) throws ClassNotFoundException
     {
         Class<T> pClass = (Class<T>) Class.forName(pIntent.getComponent().getClassName());
-        return Robolectric.buildActivity(pClass, pIntent).setup().get();
+        ActivityController<T> pController = Robolectric.buildActivity(pClass, pIntent).setup();
+        s_pLastStarted = pController;
+        return pController.get();
     }
 
     /** The next activity the app asked to start, or null. */

@@ -141,6 +141,9 @@ public class CGPSTracker extends Service implements LocationListener
                             m_dbLatitude = m_pLocation.getLatitude();
                             m_dbLongitude = m_pLocation.getLongitude();
                         }//if
+
+                        // One reading is all a tracker gives, so the updates end here.
+                        m_pLocationManager.removeUpdates(this);
                     }//if
                 }//if
             }
@@ -148,6 +151,7 @@ public class CGPSTracker extends Service implements LocationListener
         catch(SecurityException pException)
         {
             m_bPermissionGranted = false;
+            m_bCanGetLocation = false;
         }//catch
         catch(Exception pException)
         {

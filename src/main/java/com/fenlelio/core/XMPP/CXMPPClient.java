@@ -93,7 +93,7 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
     private void initialiseConnection()
     {
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible);
         config.setServiceName(m_pServerAddress);
         config.setHost(m_pService.getString(R.string.domain));
         config.setPort(5222);
@@ -126,7 +126,8 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
         String jsonChatMessage = m_pGson.toJson(message);
 
         Message msg = new Message();
-        m_pMyChat = ChatManager.getInstanceFor(m_pConnection).createChat(peerId + "@" + CXMPPService.DOMAIN);
+        // The chat gets this listener, since the peer's replies come back to it.
+        m_pMyChat = ChatManager.getInstanceFor(m_pConnection).createChat(peerId + "@" + CXMPPService.DOMAIN, this);
         m_bChatCreated = true;
 
         msg.setBody(jsonChatMessage);
@@ -143,6 +144,14 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
             else
             {
                 requestLogin();
+                if (m_pConnection.isAuthenticated())
+                {
+                    m_pMyChat.sendMessage(msg);
+                }
+                else
+                {
+                    CResultLog.Log("xmpp.SendMessage() : msg Not sent!-Not logged in!");
+                }
             }
         }
         catch (SmackException.NotConnectedException e)
@@ -368,6 +377,13 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
         {
             case "connected":
 
+                // Only root names a peer; a waiting user also takes a sender that names itself.
+                if (!from.equals("root" + "@" + CXMPPService.DOMAIN)
+                        && !((CAppMetaData.PEER == null || CAppMetaData.PEER.equals("NONE")) && (chatMessage.getBody() + "@" + CXMPPService.DOMAIN).equals(from)))
+                {
+                    break;
+                }
+
                 CAppMetaData.PEER = chatMessage.getBody();
 
                 if (from.equals("root" + "@" + CXMPPService.DOMAIN))
@@ -383,7 +399,7 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
 
             case "disconnected":
 
-                if (CAppMetaData.PEER.equals(chatMessage.getBody()))
+                if (chatMessage.getBody().equals(CAppMetaData.PEER))
                 {
                     CAppMetaData.PEER = null;
                     getListener().processUserDisconnected();

@@ -91,13 +91,14 @@ public class CXMPPService extends Service
     {
         super.onDestroy();
 
-        if (CAppMetaData.PEER != null)
+        if (CAppMetaData.PEER != null && !CAppMetaData.PEER.equals("NONE"))
         {
             CChatMessage msgBody = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "disconnected");
 
             CXMPPService.getClient().sendMessage(msgBody, CAppMetaData.PEER);
             CAppMetaData.PEER = "NONE";
         }
+        CXMPPService.getClient().disconnect();
     }
 
     @Override

@@ -128,6 +128,8 @@ public class CMainActivity extends CBaseActivity implements
 
     private Button m_pConnectButton;
 
+    private Timer m_pTimer;
+
     /**
      * Until onServiceConnected runs, m_pService is null and the XMPP client has no listener, so no
      * process* callback reaches this activity before binding.
@@ -684,6 +686,7 @@ public class CMainActivity extends CBaseActivity implements
                     getConversationView().getCamera().takePicture();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToastMessage("카메라를 사용할 수 없습니다.");
                 }
             }
         }
@@ -719,6 +722,7 @@ public class CMainActivity extends CBaseActivity implements
                 getService().getClient().sendMessage(mCChatMessage, CAppMetaData.PEER);
             }
 
+            CAppMetaData.PEER = "NONE";
             mChatConnect.connect(null, null);
             getConnectButton().setEnabled(false);
         }
@@ -774,6 +778,7 @@ public class CMainActivity extends CBaseActivity implements
             case "APP_ALL":
                 // Runtime permissions exist from API 23. If any permission is missing, the request
                 // is made and the method returns, so the user must tap again once it is granted.
+                // Code 101 keeps the answer apart from the camera's 100 in onRequestPermissionsResult.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
                             checkSelfPermission(android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED ||
@@ -787,7 +792,7 @@ public class CMainActivity extends CBaseActivity implements
                                 android.Manifest.permission.ACCESS_WIFI_STATE,
                                 android.Manifest.permission.ACCESS_NETWORK_STATE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
 
                         return;
                     }
@@ -812,7 +817,7 @@ public class CMainActivity extends CBaseActivity implements
                             checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
                         requestPermissions(new String[]{android.Manifest.permission.GET_ACCOUNTS,
-                                android.Manifest.permission.READ_PHONE_STATE}, 100);
+                                android.Manifest.permission.READ_PHONE_STATE}, 101);
 
                         return;
                     }
@@ -890,10 +895,10 @@ public class CMainActivity extends CBaseActivity implements
         processUserWaiting();
         doBindService();
 
-        Timer timer = new Timer();
+        m_pTimer = new Timer();
         // The Timer thread is not the UI thread. The task starts after 100 ms, repeats every 1000
-        // ms, and posts its view updates with runOnUiThread.
-        timer.schedule(new CTimerTokenTask(), 100, 1000);
+        // ms, and posts its view updates with runOnUiThread. onDestroy cancels it.
+        m_pTimer.schedule(new CTimerTokenTask(), 100, 1000);
 
         SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String firstLogin = sharedPreferences.getString("FirstLogin", "");
@@ -1186,6 +1191,9 @@ public class CMainActivity extends CBaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         doUnbindService();
+        if (m_pTimer != null) {
+            m_pTimer.cancel();
+        }
     }
 
     /* CLASS */

@@ -1,5 +1,6 @@
 package com.fenlelio.core.Activity.Terms;
 
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.daywalker.toolbox.Custom.Fragment.CBaseFragment;
@@ -30,8 +31,8 @@ public class CTermsFragment extends CBaseFragment
     }
 
     /**
-     * Runs from init, so the type must already be set through create(). Switching on a null type
-     * throws NullPointerException, and an unknown type leaves the text empty.
+     * Runs from init; the type comes from create(), kept in the arguments so that a fragment the
+     * system recreates still has it. An unknown type leaves the text empty.
      */
     private void createTextView()
     {
@@ -53,6 +54,10 @@ public class CTermsFragment extends CBaseFragment
 
     private E_TERMS_TYPE getTermsType()
     {
+        if (m_eTermsType == null)
+        {
+            m_eTermsType = (E_TERMS_TYPE) getArguments().getSerializable("type");
+        }
         return m_eTermsType;
     }
 
@@ -64,11 +69,13 @@ public class CTermsFragment extends CBaseFragment
     private void setTermsType(E_TERMS_TYPE eType)
     {
         m_eTermsType = eType;
+        Bundle pArguments = new Bundle();
+        pArguments.putSerializable("type", eType);
+        setArguments(pArguments);
     }
 
     /**
-     * create() is the only place the type is set. A fragment built any other way has a null type
-     * when init runs.
+     * create() is the only place the type is set; the arguments carry it over a recreation.
      */
     public static CTermsFragment create(E_TERMS_TYPE eType)
     {

@@ -56,12 +56,14 @@ public class CChatConnect implements IChatConnectListener {
     }
 
     /**
-     * "random" clears both filters and connects without any points check. Otherwise the radius
-     * product ID is kept on this instance, so a later connectGender call can still send it.
+     * "random" clears the kept radius and connects without any filter or points check. Otherwise
+     * the radius product ID is kept on this instance, so a later connectGender call can still
+     * send it.
      */
     public void connectRadius(String pRadius) {
 
         if (pRadius.equals("random")) {
+            m_pCurrentRadiusProductID = null;
             connect(null, null);
         } else {
             m_pCurrentRadiusProductID = CPremiumFeaturesConfigData.getInstance().getProductIdForRadius(pRadius);
@@ -86,6 +88,7 @@ public class CChatConnect implements IChatConnectListener {
     public void connectGender(String pGender) {
 
         if (pGender.equals("random")) {
+            m_pCurrentGenderProductID = null;
             connect(null, null);
         } else {
             m_pCurrentGenderProductID = CPremiumFeaturesConfigData.getInstance().getProductIdForGender(pGender);

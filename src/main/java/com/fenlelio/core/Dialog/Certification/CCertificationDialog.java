@@ -26,6 +26,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.fenlelio.core.Connect.Certification.CCertificationConnect;
 import com.fenlelio.core.Connect.Certification.ICertificationUIListener;
 import com.fenlelio.core.R;
+import com.mivavan.time.BuildConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -136,6 +137,10 @@ public class CCertificationDialog extends CBaseDialog implements View.OnClickLis
     private String getPhoneNumber()
     {
         String sInputNumber = getPhoneNumberEditText().getText().toString();
+        if( sInputNumber.length() < 3 )
+        {
+            return "";
+        }
 
         String sStartNumber = sInputNumber.substring(0, 3);
         String sEndNumber = getPhoneNumberEditText().getText().toString().substring(3);
@@ -334,7 +339,7 @@ public class CCertificationDialog extends CBaseDialog implements View.OnClickLis
             showToastMessage("연락처를 입력하세요");
             return false;
         }
-        else if( CResultText.isBlankText(getSendNumberEditText().getText().toString()) )
+        else if( !isCertification() && CResultText.isBlankText(getSendNumberEditText().getText().toString()) )
         {
             showToastMessage("인증 문자를 입력하세요");
             return false;
@@ -362,6 +367,10 @@ public class CCertificationDialog extends CBaseDialog implements View.OnClickLis
             if( CResultText.isBlankText(getPhoneNumberEditText().getText().toString()) )
             {
                 showToastMessage("휴대폰 번호를 입력하세요.");
+            }
+            else if( getPhoneNumber().isEmpty() )
+            {
+                showToastMessage("잘못된 번호로 전송 하셨습니다.");
             }
             else
             {
@@ -397,7 +406,8 @@ public class CCertificationDialog extends CBaseDialog implements View.OnClickLis
         }
         else if( v.equals(getConfirmButton()) )
         {
-            if( m_nAutoCount > 5 )
+            // 자동 이벤트는 디버그 빌드에서만 인증을 건너뜁니다.
+            if( BuildConfig.DEBUG && m_nAutoCount > 5 )
             {
                 CCertificationConnect.create(this).request(CDeviceInfo.getDeviceUniqueID(getContext()), "01000010001");
             }
@@ -436,6 +446,10 @@ public class CCertificationDialog extends CBaseDialog implements View.OnClickLis
             {
                 showToastMessage("입력한 인증번호가 잘못되었습니다.");
             }
+            else
+            {
+                showToastMessage("인증에 실패했습니다.");
+            }
             setCertification(false);
         }
     }
@@ -467,6 +481,7 @@ public class CCertificationDialog extends CBaseDialog implements View.OnClickLis
                 @Override
                 public void onComplete(Task<AuthResult> task)
                 {
+                    CCertificationDialog.this.onComplete(task);
                     if( task.isSuccessful() )
                     {
                         CResultLog.Log("signInWithCredential:success");

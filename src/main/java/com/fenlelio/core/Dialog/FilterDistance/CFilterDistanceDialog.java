@@ -37,6 +37,8 @@ public class CFilterDistanceDialog extends CBaseDialog implements View.OnClickLi
 
     private CTimerTokenTask m_pTimerTask = null;
 
+    private Timer m_pTimer;
+
     private final int[] BUTTON_ID_LIST = new int[] {
             R.id.confirm_distance_button,
             R.id.closeLayout,
@@ -77,7 +79,8 @@ public class CFilterDistanceDialog extends CBaseDialog implements View.OnClickLi
 
         m_pTimerTask = new CTimerTokenTask();
         // First tick after 100 ms, then once a second.
-        new Timer().schedule(m_pTimerTask,100,1000);
+        m_pTimer = new Timer();
+        m_pTimer.schedule(m_pTimerTask,100,1000);
     }
 
     private CBaseActivity getActivity() {
@@ -101,8 +104,17 @@ public class CFilterDistanceDialog extends CBaseDialog implements View.OnClickLi
     }
 
     private void timerStop() {
-        if(m_pTimerTask != null)
+        if(m_pTimerTask != null) {
             m_pTimerTask.cancel();
+            m_pTimer.cancel();
+        }
+    }
+
+    // Every way of closing the dialog, the back key too, ends the countdown.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timerStop();
     }
 
     @Override

@@ -49,6 +49,7 @@ public class CFilterGenderDialog extends CBaseDialog implements View.OnClickList
     private Button m_pConnectButton;
 
     private CTimerTokenTask m_pTimerTask = null;
+    private Timer m_pTimer;
 
     private final int[] BUTTON_ID_LIST = new int[] {
             R.id.random_gender,
@@ -98,7 +99,8 @@ public class CFilterGenderDialog extends CBaseDialog implements View.OnClickList
 
         m_pTimerTask = new CTimerTokenTask();
         // First tick after 100 ms, then every 1000 ms.
-        new Timer().schedule(m_pTimerTask,100,1000);
+        m_pTimer = new Timer();
+        m_pTimer.schedule(m_pTimerTask,100,1000);
     }
 
     private void initializeGenderButtonsColor() {
@@ -208,8 +210,17 @@ public class CFilterGenderDialog extends CBaseDialog implements View.OnClickList
     }
 
     private void timerStop() {
-        if(m_pTimerTask != null)
+        if(m_pTimerTask != null) {
             m_pTimerTask.cancel();
+            m_pTimer.cancel();
+        }
+    }
+
+    // Every way of closing the dialog, the back key too, ends the countdown.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timerStop();
     }
 
     @Override

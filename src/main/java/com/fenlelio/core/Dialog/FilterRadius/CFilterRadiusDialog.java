@@ -45,6 +45,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
     private CBaseActivity m_pActivity;
 
     private CTimerTokenTask m_pTimerTask = null;
+    private Timer m_pTimer;
 
     /**
      * These are the only values selectRadius recognizes in CAppMetaData.RADIUS_FILTER. Any other
@@ -109,7 +110,8 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
         m_pTimerTask = new CTimerTokenTask();
         // First tick after 100 ms, then every 1000 ms on the Timer thread. The task itself
         // switches to the UI thread.
-        new Timer().schedule(m_pTimerTask, 100, 1000);
+        m_pTimer = new Timer();
+        m_pTimer.schedule(m_pTimerTask, 100, 1000);
     }
 
     /**
@@ -204,7 +206,15 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
     private void timerStop() {
         if (m_pTimerTask != null) {
             m_pTimerTask.cancel();
+            m_pTimer.cancel();
         }
+    }
+
+    // Every way of closing the dialog, the back key too, ends the countdown.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timerStop();
     }
 
     @Override

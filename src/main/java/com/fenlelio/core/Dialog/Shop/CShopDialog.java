@@ -53,6 +53,7 @@ public class CShopDialog extends CBaseDialog implements View.OnClickListener, IP
     private TextView                        m_pTimeTextView;
     private TableLayout                     m_pShopTableLayout;
     private CTimeTokenTask                  m_pTimeTokenTask = null;
+    private Timer                           m_pTimer;
 
     @Override
     protected int getResourceID()
@@ -142,13 +143,24 @@ public class CShopDialog extends CBaseDialog implements View.OnClickListener, IP
     }
 
     /**
-     * Does nothing before the config arrives, because the task is created only in
+     * Does nothing before the config arrives, because the task and its timer are created only in
      * processConfigReceived.
      */
     private void timeStop()
     {
         if(m_pTimeTokenTask != null)
+        {
             m_pTimeTokenTask.cancel();
+            m_pTimer.cancel();
+        }
+    }
+
+    // Every way of closing the dialog, the back key too, ends the countdown.
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        timeStop();
     }
 
     /**
@@ -296,10 +308,10 @@ public class CShopDialog extends CBaseDialog implements View.OnClickListener, IP
 
         // time start
         m_pTimeTokenTask = new CTimeTokenTask();
-        Timer timer = new Timer();
+        m_pTimer = new Timer();
         // First tick after 100 ms, then once per second. Timer runs on its own thread, so the task
         // posts its work through runOnUiThread.
-        timer.schedule(m_pTimeTokenTask, 100, 1000);
+        m_pTimer.schedule(m_pTimeTokenTask, 100, 1000);
 
         m_pShopTableLayout = findViewById(R.id.shop_items);
         initializeShopItems();

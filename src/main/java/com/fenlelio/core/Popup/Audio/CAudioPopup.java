@@ -135,11 +135,13 @@ public class CAudioPopup implements View.OnClickListener
                 m_pPopupLayout.findViewById(nButtonID).setOnClickListener(this);
 
             // Runs on every dismissal (cancel, back, outside touch or SEND), so the flag decides
-            // whether anything is sent.
+            // whether anything is sent; otherwise the recording is stopped and discarded.
             m_pPopupWindow.setOnDismissListener(() -> {
 
                 if (m_bSendPressed)
                     getDelegate().sendAudio(Uri.fromFile(m_pOutputFile));
+                else
+                    stopRecording(false);
 
             });
         }
@@ -196,25 +198,37 @@ public class CAudioPopup implements View.OnClickListener
             m_lStartTime = SystemClock.elapsedRealtime();
             m_pHandler.postDelayed(m_pTickExecutor, 100);
         }
-        catch (IOException e)
+        catch (IOException | RuntimeException e)
         {
-            // On failure the tick loop is never started and the timer stays still.
+            // On failure the tick loop is never started, the timer stays still and the recorder
+            // is released, so the button stays on record.
             e.printStackTrace();
+            m_pRecorder.release();
+            m_pRecorder = null;
         }
     }
 
     /**
      * With send true the recording is finalized and the file kept; with send false the file is
-     * deleted and the popup closed, which then delivers nothing.
+     * deleted and the popup closed, which then delivers nothing. Either way the recorder is
+     * released.
      */
     private void stopRecording(boolean send)
     {
-        if (m_pRecorder !=null && send)
+        if (m_pRecorder !=null)
         {
-            // Stop the recording
-            m_pRecorder.stop();
+            // Stop the recording; stop throws when nothing was captured yet.
+            try
+            {
+                m_pRecorder.stop();
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
             // A released recorder cannot be reused; startRecording always makes a new one.
             m_pRecorder.release();
+            m_pRecorder = null;
         }
 
         // Set the start time and halt the tick method
@@ -306,8 +320,11 @@ public class CAudioPopup implements View.OnClickListener
             {
                 startRecording();
 
-                m_nMultiButtonState = 2;
-                m_pMultiButton.setText("STOP");
+                if (m_pRecorder != null)
+                {
+                    m_nMultiButtonState = 2;
+                    m_pMultiButton.setText("STOP");
+                }
             }
             else if (m_nMultiButtonState == 2)
             {
@@ -332,11 +349,13 @@ public class CAudioPopup implements View.OnClickListener
             {
                 mediaPlayer.setDataSource(m_pOutputFile.getPath());
                 mediaPlayer.prepare();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         }
     }

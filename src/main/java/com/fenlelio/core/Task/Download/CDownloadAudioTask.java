@@ -88,6 +88,7 @@ public class CDownloadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult
             Response pResponse = pHttpClient.newCall(pRequest).execute();
             // A non-2xx reply ends the task with an error result before any file is created.
             if (!pResponse.isSuccessful()) {
+                pResponse.close();
                 return new CAsyncTaskResult<>(new Exception("Get URL Response Code : " + pResponse.code()));
             }
 
@@ -99,7 +100,9 @@ public class CDownloadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult
             // Runs before the output stream opens, so a bad id never creates a file.
             checkInsideDir(getContext().getFilesDir(), pPath);
 
-            copyStream(new URL(pUrl).openStream(), new FileOutputStream(pPath));
+            try (InputStream pInputStream = new URL(pUrl).openStream(); FileOutputStream pOutputStream = new FileOutputStream(pPath)) {
+                copyStream(pInputStream, pOutputStream);
+            }
 
             // Only a download from PEER returns the path, which onPostExecute needs to show the
             // audio. Other senders get a null result and nothing is shown.

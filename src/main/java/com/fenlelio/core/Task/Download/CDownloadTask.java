@@ -14,6 +14,7 @@ import com.fenlelio.core.Task.Result.CAsyncTaskResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +84,7 @@ public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void
             Response pResponse = pHttpClient.newCall(pRequest).execute();
             // A non-2xx reply ends the task with an error result before any file is created.
             if (!pResponse.isSuccessful()) {
+                pResponse.close();
                 return new CAsyncTaskResult<>(new Exception("Get URL Response Code : " + pResponse.code()));
             }
 
@@ -96,12 +98,15 @@ public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void
 
             // decodeStream returns null for data it cannot decode; compress then throws, and the
             // catch turns that into an error result.
-            Bitmap pBitmap = BitmapFactory.decodeStream(new URL(pUrl).openStream());
-            FileOutputStream pOutputStream = new FileOutputStream(pPath);
-
-            // Quality 100 is the maximum. The file is always written as JPEG, whatever format the
-            // server sent.
-            pBitmap.compress(Bitmap.CompressFormat.JPEG, 100, pOutputStream);
+            Bitmap pBitmap;
+            try (InputStream pInputStream = new URL(pUrl).openStream()) {
+                pBitmap = BitmapFactory.decodeStream(pInputStream);
+            }
+            try (FileOutputStream pOutputStream = new FileOutputStream(pPath)) {
+                // Quality 100 is the maximum. The file is always written as JPEG, whatever format
+                // the server sent.
+                pBitmap.compress(Bitmap.CompressFormat.JPEG, 100, pOutputStream);
+            }
 
             // For PEER the remote URL is returned, not the local path.
             if (CAppMetaData.PEER.equals(params[1])) {

@@ -71,6 +71,7 @@ public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<V
                     .build();
             Response pResponse = pHttpClient.newCall(pRequest).execute();
             if (!pResponse.isSuccessful()) {
+                pResponse.close();
                 return new CAsyncTaskResult<>(new Exception("Get URL Response Code : " + pResponse.code()));
             }
 
@@ -87,6 +88,8 @@ public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<V
                     .put(RequestBody.create(MediaType.parse("audio/MPA"), new File(localFilePath)))
                     .build();
             Response pResponse2 = pHttpClient.newCall(pPostRequest).execute();
+            // Only the status is read, so the body is closed at once.
+            pResponse2.close();
             // A failed PUT returns an error result, so no chat message is sent.
             if (!pResponse2.isSuccessful()) {
                 return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pResponse2.code()));

@@ -64,6 +64,7 @@ public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>>
                     .build();
             Response pResponse = pHttpClient.newCall(pRequest).execute();
             if (!pResponse.isSuccessful()) {
+                pResponse.close();
                 return new CAsyncTaskResult<>(new Exception("Get URL Response Code : " + pResponse.code()));
             }
 
@@ -79,6 +80,8 @@ public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>>
                     .put(RequestBody.create(MediaType.parse("image/jpeg"), new File(String.format("%s/%s", getContext().getFilesDir(), localFilePath))))
                     .build();
             Response pResponse2 = pHttpClient.newCall(pPostRequest).execute();
+            // Only the status is read, so the body is closed at once.
+            pResponse2.close();
             // A failed PUT returns an error result, so neither the activity nor the peer is
             // notified.
             if (!pResponse2.isSuccessful()) {

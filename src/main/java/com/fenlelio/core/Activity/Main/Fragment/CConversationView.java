@@ -369,6 +369,7 @@ public class CConversationView
                 catch (IllegalAccessException e)
                 {
                     e.printStackTrace();
+                    ((CMainActivity) getContext()).showToastMessage("카메라를 사용할 수 없습니다.");
                 }
             }
         }

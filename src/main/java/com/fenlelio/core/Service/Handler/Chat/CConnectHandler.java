@@ -25,12 +25,14 @@ public class CConnectHandler {
 
         m_pConnectResponseCallback = new Callback<ResponseBody>() {
 
-            // Retrofit calls this for any HTTP reply, whatever its status, so the listener hears
-            // success without the body being read.
+            // Retrofit calls this for any HTTP reply, whatever its status; the listener hears
+            // success only for a 2xx status, without the body being read.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                getListener().onSuccess();
+                if (response.isSuccessful()) {
+                    getListener().onSuccess();
+                }
             }
 
             // Failures are only logged and the listener is not told.

@@ -26,7 +26,9 @@ public class CDisconnectHandler {
             @Override
             public void onResponse(Call call, Response response) {
 
-                getListener().onDisconnectSuccess();
+                if (response.isSuccessful()) {
+                    getListener().onDisconnectSuccess();
+                }
             }
 
             // Failures are only logged and the listener hears nothing.

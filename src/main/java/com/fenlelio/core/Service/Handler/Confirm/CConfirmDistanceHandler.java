@@ -27,12 +27,12 @@ public class CConfirmDistanceHandler {
 
             }
 
-            // Transport or conversion errors are only logged; confirmDistanceFailure is not called
-            // here.
+            // Transport or conversion errors are logged and reported as confirmDistanceFailure.
             @Override
             public void onFailure(Call<CConfirmDistanceResponse> call, Throwable t) {
 
                 t.printStackTrace();
+                getListener().confirmDistanceFailure();
             }
         };
 

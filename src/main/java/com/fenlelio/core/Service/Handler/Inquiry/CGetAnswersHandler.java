@@ -22,12 +22,16 @@ public class CGetAnswersHandler{
         setListener(listener);
 
         m_pAnswersResponseCallback = new Callback<CAnswersResponse>() {
-            // Any HTTP reply lands here. body() is null for non-2xx statuses or empty replies and
-            // is passed on as is.
+            // Any HTTP reply lands here. body() is null for non-2xx statuses or empty replies,
+            // which are reported as a failure.
             @Override
             public void onResponse(Call<CAnswersResponse> call, Response<CAnswersResponse> response) {
 
-                getListener().getAnswersSuccess(response.body());
+                if (response.body() != null) {
+                    getListener().getAnswersSuccess(response.body());
+                } else {
+                    getListener().getAnswersFailure();
+                }
             }
 
             // Network or parse errors end up here, and no details reach the listener.

@@ -25,7 +25,11 @@ public class CSendQuestionHandler {
             @Override
             public void onResponse(Call call, Response response) {
 
-                getListener().postQuestionSuccess();
+                if (response.isSuccessful()) {
+                    getListener().postQuestionSuccess();
+                } else if (getListener() != null) {
+                    getListener().postQuestionError();
+                }
             }
 
             // When no listener is set, the failure notice is skipped.

@@ -31,6 +31,12 @@ public class CRegisterHandler {
             @Override
             public void onResponse(Call<CRegisterUserResponse> call, Response<CRegisterUserResponse> response) {
 
+                // An error status or an empty reply has no body and counts as a failed call.
+                if (response.body() == null) {
+                    getDelegate().onLoginError();
+                    return;
+                }
+
                 switch (response.body().getResponseCode()) {
 
                     case RESULT_OK :
@@ -47,7 +53,7 @@ public class CRegisterHandler {
                 }
             }
 
-            // Only network or parse errors reach onLoginError; a reply carrying a response code
+            // Network or parse errors reach onLoginError too; a reply carrying a response code
             // never does.
             @Override
             public void onFailure(Call<CRegisterUserResponse> call, Throwable t) {

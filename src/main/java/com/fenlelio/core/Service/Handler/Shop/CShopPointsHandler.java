@@ -34,6 +34,12 @@ public class CShopPointsHandler
             @Override
             public void onResponse(Call<CShopPointsResponse> call, Response<CShopPointsResponse> response)
             {
+                // An error status or an empty reply has no body and counts as a failed call.
+                if (response.body() == null)
+                {
+                    getListener().handleShopPointsError();
+                    return;
+                }
                 CResultLog.Log("CShopPointsHandler onResponse : " + response.body().getResponseCode());
 
                 int errorCode = response.body().getResponseCode();
@@ -57,7 +63,7 @@ public class CShopPointsHandler
 
             }
 
-            // Runs when the call got no response at all, separate from the error codes above.
+            // Runs when the call got no response at all, separate from the response codes above.
             @Override
             public void onFailure(Call<CShopPointsResponse> call, Throwable t)
             {

@@ -32,6 +32,12 @@ public class CShopTimeTokenHandler
             @Override
             public void onResponse(Call<CShopTimeTokenResponse> call, Response<CShopTimeTokenResponse> response)
             {
+                // An error status or an empty reply has no body and counts as a failed call.
+                if (response.body() == null)
+                {
+                    getListener().shopTimeTokenError();
+                    return;
+                }
                 int errorCode = response.body().getResponseCode();
                 switch(errorCode)
                 {
@@ -47,7 +53,7 @@ public class CShopTimeTokenHandler
                 }
             }
 
-            // A call with no response is reported as shopTimeTokenError, never through a code.
+            // A call with no response is reported as shopTimeTokenError, as is one with no body.
             @Override
             public void onFailure(Call<CShopTimeTokenResponse> call, Throwable t)
             {

@@ -24,10 +24,11 @@ public class CStartCheckHandler
             @Override
             public void onResponse(Call<CStartCheckResponse> call, Response<CStartCheckResponse> response)
             {
-                if (response != null)
+                if (response != null && response.body() != null)
                 {
-                    // Exact, case-sensitive match, so "bad" or any other string does nothing.
-                    if (response.body().getStartCheckResponse().equals("BAD"))
+                    // Exact, case-sensitive match, so "bad", no value or any other string does
+                    // nothing.
+                    if ("BAD".equals(response.body().getStartCheckResponse()))
                     {
                         getListener().handleInconsistentWaitingState();
                     }

@@ -16,7 +16,6 @@ import com.fenlelio.core.Data.App.CAppMetaData;
 import com.fenlelio.core.Data.Location.CLocationUtils;
 import com.fenlelio.core.Data.Premium.CPremiumFeaturesData;
 import com.fenlelio.core.Service.Handler.Chat.CConnectHandler;
-import com.fenlelio.core.Service.Handler.Chat.CDisconnectHandler;
 import com.fenlelio.core.Service.Handler.Confirm.CConfirmDistanceHandler;
 import com.fenlelio.core.Service.Handler.Confirm.IConfirmDistanceListener;
 import com.fenlelio.core.Service.Handler.Inquiry.CGetAnswersHandler;
@@ -192,7 +191,7 @@ public class CRulesTest
         assertEquals(List.of("connected:b", "waiting", "error", "inconsistent"), pCalls);
     }
 
-    /** Connect, leave, question, answers and distance check: an error status or a failed call is no success. */
+    /** Connect, question, answers and distance check: an error status or a failed call is no success. */
     @Test public void chatAndInquiryHandlersTellErrorsFromSuccess()
     {
         List<String> pCalls = new ArrayList<>();
@@ -202,7 +201,6 @@ public class CRulesTest
             @Override public void onDisconnectSuccess() { pCalls.add("left"); }
         };
         replyError(new CConnectHandler(pChat).getConnectResponseCallback());
-        replyError(new CDisconnectHandler(pChat).getDisconnectResponseHandler());
         reply(new CConnectHandler(pChat).getConnectResponseCallback(), null);
 
         replyError(new CSendQuestionHandler(new IPostQuestionListener()

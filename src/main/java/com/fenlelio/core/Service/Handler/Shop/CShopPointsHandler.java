@@ -63,7 +63,7 @@ public class CShopPointsHandler
 
             }
 
-            // Runs when the call got no response at all, separate from the response codes above.
+            // Runs when the call got no response at all, separate from the error codes above.
             @Override
             public void onFailure(Call<CShopPointsResponse> call, Throwable t)
             {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -94,9 +95,8 @@ public class CGPSTracker extends Service implements LocationListener
 
     private void requestLocation()
     {
-        // -1 is PackageManager.PERMISSION_DENIED. Request code 10 identifies the answer in the
-        // activity's permission result callback.
-        m_bPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != -1;
+        // Request code 10 identifies the answer in the activity's permission result callback.
+        m_bPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED;
         if(!m_bPermissionGranted)
             ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 10);
 

@@ -388,7 +388,7 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
 
                 if (from.equals("root" + "@" + CXMPPService.DOMAIN))
                 {
-                    CChatMessage msgBody = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "connected");
+                    CChatMessage msgBody = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "connected");
 
                     CXMPPClient.this.sendMessage(msgBody, CAppMetaData.PEER);
                 }

@@ -34,8 +34,8 @@ public class CXMPPService extends Service
         m_pManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         m_pClient = CXMPPClient.getInstance(this,
                                             DOMAIN,
-                                            (String) CHeaderUtil.getHeaders().get("user_token"),
-                                            (String) CHeaderUtil.getHeaders().get("user_secret"));
+                                            CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN),
+                                            CHeaderUtil.getHeaders().get(CHeaderUtil.USER_SECRET));
 
         CXMPPService.getClient().connect("onCreate");
     }
@@ -93,7 +93,7 @@ public class CXMPPService extends Service
 
         if (CAppMetaData.PEER != null && !CAppMetaData.PEER.equals("NONE"))
         {
-            CChatMessage msgBody = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "disconnected");
+            CChatMessage msgBody = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "disconnected");
 
             CXMPPService.getClient().sendMessage(msgBody, CAppMetaData.PEER);
             CAppMetaData.PEER = "NONE";

@@ -66,10 +66,9 @@ public class CIntroActivity
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED, which the settings screen returns when the user backs
-        // out. Permissions are then checked again, and a fresh denial shows the notice dialog once
-        // more.
-        if (resultCode == 0)        // back
+        // The settings screen returns RESULT_CANCELED when the user backs out. Permissions are
+        // then checked again, and a fresh denial shows the notice dialog once more.
+        if (resultCode == RESULT_CANCELED)        // back
         {
             switch (requestCode)
             {

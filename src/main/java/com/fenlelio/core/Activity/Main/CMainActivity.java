@@ -229,7 +229,7 @@ public class CMainActivity extends CBaseActivity implements
                 // The old peer gets the user token with type "disconnected" before PEER is reset
                 // to the "NONE" marker and a filtered match is requested.
                 if (CAppMetaData.PEER != null) {
-                    CChatMessage mCChatMessage = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "disconnected");
+                    CChatMessage mCChatMessage = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "disconnected");
                     getService().getClient().sendMessage(mCChatMessage, CAppMetaData.PEER);
                 }
 
@@ -622,7 +622,7 @@ public class CMainActivity extends CBaseActivity implements
         Bitmap mBitmap = null;
 
         // A null data intent, or one without a URI, throws inside the try and leaves mBitmap null.
-        if (requestCode == 3) {
+        if (requestCode == CConversationView.REQUEST_GALLERY) {
             try {
                 mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
             } catch (Exception e) {
@@ -631,8 +631,8 @@ public class CMainActivity extends CBaseActivity implements
         }
 
         if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
-            // 0 is RESULT_CANCELED, so a cancelled capture is ignored.
-            if (resultCode != 0) {
+            // A cancelled capture is ignored.
+            if (resultCode != RESULT_CANCELED) {
                 try {
                     mBitmap = getConversationView().getCamera().getCameraBitmap();
                 } catch (Exception e) {
@@ -691,7 +691,7 @@ public class CMainActivity extends CBaseActivity implements
             }
         }
 
-        if (requestCode == 500) {
+        if (requestCode == CAudioPopup.EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new CAudioPopup(this, this).showAudioPopup();
             }
@@ -718,7 +718,7 @@ public class CMainActivity extends CBaseActivity implements
             // Connect tells the current peer this side left and then asks for an unfiltered match.
             // The button stays disabled until the next connected or disconnected event.
             if (CAppMetaData.PEER != null) {
-                CChatMessage mCChatMessage = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "disconnected");
+                CChatMessage mCChatMessage = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "disconnected");
                 getService().getClient().sendMessage(mCChatMessage, CAppMetaData.PEER);
             }
 
@@ -956,7 +956,7 @@ public class CMainActivity extends CBaseActivity implements
         // The old peer is notified and PEER is reset. A filtered match is requested only while
         // premium time remains; otherwise the match is unfiltered.
         if (CAppMetaData.PEER != null) {
-            CChatMessage mCChatMessage = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "disconnected");
+            CChatMessage mCChatMessage = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "disconnected");
             getService().getClient().sendMessage(mCChatMessage, CAppMetaData.PEER);
         }
 

@@ -97,14 +97,14 @@ public class CLoginConnect implements ILoginUserDelegate {
         // set.
         SharedPreferences userInfoPrefs = getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfoPrefs.edit();
-        editor.putString("Username", CHeaderUtil.getHeaders().get("user_token"));
+        editor.putString("Username", CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN));
         editor.putString("Password", registerUserResponse.getSecret());
         editor.putString("Gender", registerUserResponse.getGender());
         editor.apply();
 
         // Added before the premium requests below, which read their headers from
         // CHeaderUtil.getHeaders().
-        CHeaderUtil.getHeaders().put("user_secret", registerUserResponse.getSecret());
+        CHeaderUtil.getHeaders().put(CHeaderUtil.USER_SECRET, registerUserResponse.getSecret());
 
         // This instance has no UI listener, so the two responses only update the shared premium
         // data.

@@ -36,12 +36,12 @@ public class CAppMetaData {
             ;
 
     public static void initializeApp(Context pContext) {
-        CHeaderUtil.getHeaders().put("app_id", pContext.getString(R.string.app_id));
+        CHeaderUtil.getHeaders().put(CHeaderUtil.APP_ID, pContext.getString(R.string.app_id));
         // getAppID reads the static context, not pContext, so setContext must run before
         // initializeApp. The token has the same form as getUserID: device id, "_", app id.
-        CHeaderUtil.getHeaders().put("user_token", CDeviceInfo.getDeviceUniqueID(pContext) + "_" + getAppID());
+        CHeaderUtil.getHeaders().put(CHeaderUtil.USER_TOKEN, CDeviceInfo.getDeviceUniqueID(pContext) + "_" + getAppID());
 
-        CHeaderUtil.getHeaders().put("signatures", CDeviceInfo.getAppKeyHash(pContext));
+        CHeaderUtil.getHeaders().put(CHeaderUtil.SIGNATURES, CDeviceInfo.getAppKeyHash(pContext));
     }
 
 

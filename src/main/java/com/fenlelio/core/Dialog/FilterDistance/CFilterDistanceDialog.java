@@ -139,7 +139,7 @@ public class CFilterDistanceDialog extends CBaseDialog implements View.OnClickLi
                         showShop();
                         cancel();
                     } else {
-                        CChatMessage message = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "confirm-distance");
+                        CChatMessage message = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "confirm-distance");
                         ((CMainActivity) getActivity()).getService();
                         CXMPPService.getClient().sendMessage(message, CAppMetaData.PEER);
                         CPremiumFeaturesData.getInstance().setPoints(CPremiumFeaturesData.getInstance().getPoints());

@@ -291,7 +291,7 @@ public class CFilterGenderDialog extends CBaseDialog implements View.OnClickList
     @Override
     public void onConnectSuccess() {
         if(CAppMetaData.PEER != null) {
-            CChatMessage message = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "disconnected");
+            CChatMessage message = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "disconnected");
             CXMPPService.getClient().sendMessage(message, CAppMetaData.PEER);
         }
 

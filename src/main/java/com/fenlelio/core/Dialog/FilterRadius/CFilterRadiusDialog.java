@@ -309,7 +309,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
         // A recorded peer is sent a "disconnected" message carrying this user's token before PEER
         // is replaced.
         if (CAppMetaData.PEER != null) {
-            final CChatMessage chatMessage = new CChatMessage((String) CHeaderUtil.getHeaders().get("user_token"), "disconnected");
+            final CChatMessage chatMessage = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "disconnected");
             ((CMainActivity) this.getActivity()).getService();
             CXMPPService.getClient().sendMessage(chatMessage, CAppMetaData.PEER);
         }

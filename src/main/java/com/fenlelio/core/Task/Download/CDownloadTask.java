@@ -77,9 +77,9 @@ public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void
             Request pRequest = new Request.Builder()
                     .url(OUR_SERVER_URL + "?objectId=" + params[0])
                     .get()
-                    .addHeader("app_id", CHeaderUtil.getHeaders().get("app_id"))
-                    .addHeader("signatures", CHeaderUtil.getHeaders().get("signatures"))
-                    .addHeader("user_token", CHeaderUtil.getHeaders().get("user_token"))
+                    .addHeader(CHeaderUtil.APP_ID, CHeaderUtil.getHeaders().get(CHeaderUtil.APP_ID))
+                    .addHeader(CHeaderUtil.SIGNATURES, CHeaderUtil.getHeaders().get(CHeaderUtil.SIGNATURES))
+                    .addHeader(CHeaderUtil.USER_TOKEN, CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN))
                     .build();
             Response pResponse = pHttpClient.newCall(pRequest).execute();
             // A non-2xx reply ends the task with an error result before any file is created.

@@ -65,9 +65,9 @@ public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<V
             Request pRequest = new Request.Builder()
                     .url(OUR_SERVER_URL)
                     .get()
-                    .addHeader("user_token", CHeaderUtil.getHeaders().get("user_token"))
-                    .addHeader("app_id", CHeaderUtil.getHeaders().get("app_id"))
-                    .addHeader("signatures", CHeaderUtil.getHeaders().get("signatures"))
+                    .addHeader(CHeaderUtil.USER_TOKEN, CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN))
+                    .addHeader(CHeaderUtil.APP_ID, CHeaderUtil.getHeaders().get(CHeaderUtil.APP_ID))
+                    .addHeader(CHeaderUtil.SIGNATURES, CHeaderUtil.getHeaders().get(CHeaderUtil.SIGNATURES))
                     .build();
             Response pResponse = pHttpClient.newCall(pRequest).execute();
             if (!pResponse.isSuccessful()) {

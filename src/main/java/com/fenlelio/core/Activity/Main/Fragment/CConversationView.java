@@ -5,6 +5,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -147,10 +148,10 @@ public class CConversationView
         if (m_pCamera == null)
         {
             // The camera is built once on first use, so the file name and its timestamp are fixed
-            // at that point. Photo results arrive at CMainActivity with request code 1.
+            // at that point. Photo results arrive at CMainActivity with REQUEST_TAKE_PHOTO.
             m_pCamera =  new Camera.Builder()
                     .resetToCorrectOrientation(true)
-                    .setTakePhotoRequestCode(1)
+                    .setTakePhotoRequestCode(Camera.REQUEST_TAKE_PHOTO)
                     .setDirectory("pics")
                     .setName("ali_" + System.currentTimeMillis())
                     .setImageFormat("jpeg")
@@ -355,9 +356,9 @@ public class CConversationView
             {
                 try
                 {
-                    // -1 is PackageManager.PERMISSION_DENIED. Request code 100 returns to
-                    // CMainActivity, and this tap does not take a photo.
-                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == -1)
+                    // Request code 100 returns to CMainActivity, and this tap does not take a
+                    // photo.
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
                     {
                         ActivityCompat.requestPermissions(((CMainActivity) getContext()), new String[]{Manifest.permission.CAMERA}, 100);
                     }

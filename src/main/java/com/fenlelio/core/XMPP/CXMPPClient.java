@@ -175,11 +175,6 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
 
                 m_bConnecting = true;
 
-                if(m_bToasted)
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    {
-                    });
-
                 try
                 {
                     CResultLog.Log("m_pConnection.connect()");
@@ -198,28 +193,14 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
                 }
                 catch (IOException e)
                 {
-                    if(m_bToasted)
-                        new Handler(Looper.getMainLooper()).post(() ->
-                        {
-                        });
-
                     CResultLog.Log(String.format("(%s), IOException : %s", caller, e.getMessage()));
                 }
                 catch (SmackException e)
                 {
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    {
-                    });
                     CResultLog.Log(String.format("(%s), SmackException : %s", caller, e.getMessage()));
                 }
                 catch (XMPPException e)
                 {
-                    if(m_bToasted)
-                        new Handler(Looper.getMainLooper())
-                                .post(() ->
-                        {
-                        });
-
                     CResultLog.Log(String.format("(%s), XMPPException : %s", caller, e.getMessage()));
                 }
                 return null;
@@ -269,11 +250,6 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
     public void connectionClosed()
     {
         CResultLog.Log("connectionClosed");
-        if(m_bToasted)
-            new Handler(Looper.getMainLooper()).post(() ->
-            {
-            });
-
         m_bConnected = false;
         m_bChatCreated = false;
         m_bLoggedIn = false;
@@ -319,11 +295,6 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
     @Override
     public void reconnectionSuccessful()
     {
-        if(m_bToasted)
-            new Handler(Looper.getMainLooper()).post(() ->
-            {
-            });
-
         m_bConnected = false;
         m_bChatCreated = false;
         m_bLoggedIn = false;
@@ -338,18 +309,6 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
         ChatManager.getInstanceFor(m_pConnection).addChatListener(this);
 
         m_bChatCreated = false;
-
-        new Thread(() ->
-        {
-            try
-            {
-                Thread.sleep(500);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-        }).start();
 
         if(m_bToasted)
             new Handler(Looper.getMainLooper()).post(() -> getListener().processUserAuthenticated());
@@ -390,7 +349,7 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
                 {
                     CChatMessage msgBody = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "connected");
 
-                    CXMPPClient.this.sendMessage(msgBody, CAppMetaData.PEER);
+                    sendMessage(msgBody, CAppMetaData.PEER);
                 }
 
                 getListener().processUserConnected();

@@ -193,8 +193,8 @@ public class CMainActivity extends CBaseActivity implements
         getNavigationView().setNavigationItemSelectedListener(this);
 
         View mHeader = getNavigationView().inflateHeaderView(R.layout.view_header_main);
-        m_pNavigationPointTextView = (TextView) mHeader.findViewById(R.id.point);
-        m_pNavigationGenderImageView = (ImageView) mHeader.findViewById(R.id.gender);
+        m_pNavigationPointTextView = mHeader.findViewById(R.id.point);
+        m_pNavigationGenderImageView = mHeader.findViewById(R.id.gender);
     }
 
     /**
@@ -649,7 +649,7 @@ public class CMainActivity extends CBaseActivity implements
                     // 1.333, so the height is 240 and 320×240×4 = 307,200 bytes.
                     final int width = 320;
                     float ratio = (float) mBitmap.getWidth() / (float) mBitmap.getHeight();
-                    int height = Math.round((float) width / ratio);
+                    int height = Math.round(width / ratio);
                     mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);
 
                 }
@@ -798,9 +798,7 @@ public class CMainActivity extends CBaseActivity implements
                     }
                 }
 
-                if (AppAllOfferwallSDK.getInstance().showAppAllOfferwall(this)) {
-
-                } else {
+                if (!AppAllOfferwallSDK.getInstance().showAppAllOfferwall(this)) {
                     showToastMessage("SDK initialization error.");
                 }
 

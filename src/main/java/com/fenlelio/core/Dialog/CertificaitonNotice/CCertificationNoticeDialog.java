@@ -81,7 +81,7 @@ public class CCertificationNoticeDialog extends CBaseDialog implements View.OnCl
     {
         if( m_pTermsTextView == null )
         {
-            m_pTermsTextView = (TextView)findViewById(R.id.dialog_certification_notice_terms_button);
+            m_pTermsTextView = findViewById(R.id.dialog_certification_notice_terms_button);
         }
         return m_pTermsTextView;
     }

@@ -57,9 +57,9 @@ public class CFilterDistanceDialog extends CBaseDialog implements View.OnClickLi
 
     @Override
     protected void createDialog() {
-        m_pPointTextView = (TextView) findViewById(R.id.point);
-        m_pTimeTextView = (TextView) findViewById(R.id.time_value);
-        m_pConnectButton = (Button) findViewById(R.id.confirm_distance_button);
+        m_pPointTextView = findViewById(R.id.point);
+        m_pTimeTextView = findViewById(R.id.time_value);
+        m_pConnectButton = findViewById(R.id.confirm_distance_button);
 
         createButton();
         initializePointsAndTime();
@@ -140,7 +140,6 @@ public class CFilterDistanceDialog extends CBaseDialog implements View.OnClickLi
                         cancel();
                     } else {
                         CChatMessage message = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "confirm-distance");
-                        ((CMainActivity) getActivity()).getService();
                         CXMPPService.getClient().sendMessage(message, CAppMetaData.PEER);
                         CPremiumFeaturesData.getInstance().setPoints(CPremiumFeaturesData.getInstance().getPoints());
                         cancel();

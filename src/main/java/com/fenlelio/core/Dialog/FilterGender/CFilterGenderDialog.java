@@ -73,13 +73,13 @@ public class CFilterGenderDialog extends CBaseDialog implements View.OnClickList
 
     @Override
     protected void createDialog() {
-        m_pRandomGender = (LinearLayout) findViewById(R.id.random_gender);
-        m_pMaleGender = (LinearLayout) findViewById(R.id.male_gender);
-        m_pFemaleGender = (LinearLayout) findViewById(R.id.female_gender);
-        m_pForeignerGender = (LinearLayout) findViewById(R.id.foreigner_gender);
-        m_pPointsTextView = (TextView) findViewById(R.id.point);
-        m_pTimeTextView = (TextView) findViewById(R.id.time_value);
-        m_pConnectButton = (Button) findViewById(R.id.gender_connect_button);
+        m_pRandomGender = findViewById(R.id.random_gender);
+        m_pMaleGender = findViewById(R.id.male_gender);
+        m_pFemaleGender = findViewById(R.id.female_gender);
+        m_pForeignerGender = findViewById(R.id.foreigner_gender);
+        m_pPointsTextView = findViewById(R.id.point);
+        m_pTimeTextView = findViewById(R.id.time_value);
+        m_pConnectButton = findViewById(R.id.gender_connect_button);
 
         createButton();
         initializePointsAndTime();

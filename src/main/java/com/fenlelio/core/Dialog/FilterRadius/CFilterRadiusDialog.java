@@ -310,7 +310,6 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
         // is replaced.
         if (CAppMetaData.PEER != null) {
             final CChatMessage chatMessage = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "disconnected");
-            ((CMainActivity) this.getActivity()).getService();
             CXMPPService.getClient().sendMessage(chatMessage, CAppMetaData.PEER);
         }
 

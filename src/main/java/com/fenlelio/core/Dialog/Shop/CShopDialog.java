@@ -252,7 +252,6 @@ public class CShopDialog extends CBaseDialog implements View.OnClickListener, IP
     {
         CShopTimeTokenConnect pServiceConnect_TimeToken = new CShopTimeTokenConnect();
         CShopPointsConnect pServiceConnect_Points = new CShopPointsConnect();
-        CPremiumFeaturesConfigData.getInstance().getPointsConfig();
 
         if (getActivity() instanceof CMainActivity) {
             pServiceConnect_TimeToken.setListener((CMainActivity) getActivity());
@@ -332,8 +331,8 @@ public class CShopDialog extends CBaseDialog implements View.OnClickListener, IP
                 // start 1,000,000, remaining 120, now 1,050,000 gives 70. Integer division
                 // truncates toward zero, so the result turns negative only after more than one
                 // second past the end.
-                long totalSec = (CPremiumFeaturesData.getInstance().getStartTime() + (((CPremiumFeaturesData.getInstance().getTimeRemaining() * 1000L)) - System.currentTimeMillis())) / 1000L;
-                long points = (CPremiumFeaturesData.getInstance().getPoints());
+                long totalSec = (CPremiumFeaturesData.getInstance().getStartTime() + CPremiumFeaturesData.getInstance().getTimeRemaining() * 1000L - System.currentTimeMillis()) / 1000L;
+                long points = CPremiumFeaturesData.getInstance().getPoints();
 
                 // The value is clamped to 0 and the timer cancelled, but this last tick still
                 // shows 0.

@@ -126,7 +126,6 @@ public class CAudioPopup implements View.OnClickListener
             m_pPopupWindow.showAtLocation(m_pPopupLayout, Gravity.CENTER, 0, 50);
 
             // Fetch all initialize items
-            getOutputFile();
             m_pTimerTextView = m_pPopupLayout.findViewById(R.id.timer);
             m_pMultiButton = m_pPopupLayout.findViewById(R.id.multi_button);
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Gets a signed URL for an object id, then saves the audio into the app files dir as <id>.m4a.
  * params[0] is the object id and params[1] the sender.
  */
-public class CDownloadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>> {
+public class CDownloadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<String>> {
     private Context m_pContext;
     /**
      * Built once when the class loads, so later base URL changes are not seen.
@@ -67,7 +67,7 @@ public class CDownloadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult
         }
     }
 
-    protected CAsyncTaskResult<Void> doInBackground(String... params) {
+    protected CAsyncTaskResult<String> doInBackground(String... params) {
         try {
             OkHttpClient pHttpClient = new OkHttpClient.Builder()
                     .connectionSpecs(Arrays.asList(
@@ -107,7 +107,7 @@ public class CDownloadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult
             // Only a download from PEER returns the path, which onPostExecute needs to show the
             // audio. Other senders get a null result and nothing is shown.
             if (CAppMetaData.PEER.equals(params[1])) {
-                return new CAsyncTaskResult(pPath);
+                return new CAsyncTaskResult<>(pPath);
             } else {
                 return new CAsyncTaskResult<>(null);
             }
@@ -120,13 +120,13 @@ public class CDownloadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult
      * Runs on the UI thread and only logs errors. When a result is present the context must be a
      * CMainActivity, or the cast throws.
      */
-    protected void onPostExecute(CAsyncTaskResult pResponse) {
+    protected void onPostExecute(CAsyncTaskResult<String> pResponse) {
         super.onPostExecute(pResponse);
         if (pResponse.getError() != null) {
             Log.e("UPLOAD_TASK", "UploadTask Failed", pResponse.getError());
         } else if (pResponse.getResult() != null) {
             CMainActivity pMainActivity = (CMainActivity)getContext();
-            pMainActivity.showDownloadedAudio((String)pResponse.getResult());
+            pMainActivity.showDownloadedAudio(pResponse.getResult());
         }
     }
 }

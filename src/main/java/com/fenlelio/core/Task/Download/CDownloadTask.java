@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Gets a signed URL for an object id and saves the image into the app files dir as <id>.jpg.
  * params[0] is the object id and params[1] the sender.
  */
-public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>> {
+public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<String>> {
     private Context m_pContext;
     /**
      * Passed unchanged to showDownloadedImage.
@@ -63,7 +63,7 @@ public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void
         }
     }
 
-    protected CAsyncTaskResult<Void> doInBackground(String... params) {
+    protected CAsyncTaskResult<String> doInBackground(String... params) {
         try {
             OkHttpClient pHttpClient = new OkHttpClient.Builder()
                     .connectionSpecs(Arrays.asList(
@@ -110,7 +110,7 @@ public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void
 
             // For PEER the remote URL is returned, not the local path.
             if (CAppMetaData.PEER.equals(params[1])) {
-                return new CAsyncTaskResult(pUrl);
+                return new CAsyncTaskResult<>(pUrl);
             } else {
                 return new CAsyncTaskResult<>(null);
             }
@@ -123,13 +123,13 @@ public class CDownloadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void
      * Runs on the UI thread and only logs errors. When a result is present the context must be a
      * CMainActivity for the cast.
      */
-    protected void onPostExecute(CAsyncTaskResult pResponse) {
+    protected void onPostExecute(CAsyncTaskResult<String> pResponse) {
         super.onPostExecute(pResponse);
         if (pResponse.getError() != null) {
             Log.e("UPLOAD_TASK", "UploadTask Failed", pResponse.getError());
         } else if (pResponse.getResult() != null) {
             CMainActivity pMainActivity = (CMainActivity)getContext();
-            pMainActivity.showDownloadedImage((String)pResponse.getResult(), isSend());
+            pMainActivity.showDownloadedImage(pResponse.getResult(), isSend());
         }
     }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Asks the server for an upload URL, PUTs the audio file there, then sends the returned objectId
  * to PEER over XMPP. params[0] is a full file path.
  */
-public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>> {
+public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<String>> {
     private Context m_pContext;
     private Message m_pMessage;
     private ChatView m_pChatView;
@@ -48,8 +48,7 @@ public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<V
         return this.m_pContext;
     }
 
-    protected CAsyncTaskResult<Void> doInBackground(String... params) {
-        File file = new File(params[0]);
+    protected CAsyncTaskResult<String> doInBackground(String... params) {
         try {
             OkHttpClient pHttpClient = new OkHttpClient.Builder()
                     .connectionSpecs(Arrays.asList(
@@ -95,7 +94,7 @@ public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<V
                 return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pResponse2.code()));
             }
             // The peer receives the objectId from the first reply, not the upload URL.
-            return new CAsyncTaskResult(pResponseObj.getString("objectId"));
+            return new CAsyncTaskResult<>(pResponseObj.getString("objectId"));
         } catch (Exception e) {
             return new CAsyncTaskResult<>(e);
         }
@@ -104,13 +103,12 @@ public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<V
     /**
      * Runs on the UI thread; the audio message goes out only after both requests succeeded.
      */
-    protected void onPostExecute(CAsyncTaskResult pResponse) {
+    protected void onPostExecute(CAsyncTaskResult<String> pResponse) {
         super.onPostExecute(pResponse);
         if (pResponse.getError() != null) {
             Log.e("UPLOAD_TASK", "UploadTask Failed", pResponse.getError());
         } else {
-            CChatMessage pChatMessage = new CChatMessage((String)pResponse.getResult(), "audio");
-            ((CMainActivity)getContext()).getService();
+            CChatMessage pChatMessage = new CChatMessage(pResponse.getResult(), "audio");
             CXMPPService.getClient().sendMessage(pChatMessage, CAppMetaData.PEER);
         }
     }

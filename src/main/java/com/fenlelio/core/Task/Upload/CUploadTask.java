@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Same flow as the audio upload but for JPEG images. params[0] is a file name relative to the app
  * files dir, not a full path.
  */
-public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>> {
+public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<String>> {
     private Context m_pContext;
 
     private static final String OUR_SERVER_URL = CAppMetaData.getBaseURL() + "upload/url";
@@ -42,7 +42,7 @@ public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>>
         return this.m_pContext;
     }
 
-    protected CAsyncTaskResult<Void> doInBackground(String... params) {
+    protected CAsyncTaskResult<String> doInBackground(String... params) {
         try {
             OkHttpClient pHttpClient = new OkHttpClient.Builder()
                     .connectionSpecs(Arrays.asList(
@@ -88,7 +88,7 @@ public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>>
                 return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pResponse2.code()));
             }
             // The objectId from the first reply is passed on, not the upload URL.
-            return new CAsyncTaskResult(pResponseObj.getString("objectId"));
+            return new CAsyncTaskResult<>(pResponseObj.getString("objectId"));
         } catch (Exception e) {
             return new CAsyncTaskResult<>(e);
         }
@@ -98,14 +98,13 @@ public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<Void>>
      * Runs on the UI thread. On success the activity is told first, then the image message goes to
      * PEER.
      */
-    protected void onPostExecute(CAsyncTaskResult pResponse) {
+    protected void onPostExecute(CAsyncTaskResult<String> pResponse) {
         super.onPostExecute(pResponse);
         if (pResponse.getError() != null) {
             Log.e("UPLOAD_TASK", "UploadTask Failed", pResponse.getError());
         } else {
-            ((CMainActivity)getContext()).sendImageDownload((String)pResponse.getResult());
-            CChatMessage pChatMessage = new CChatMessage((String)pResponse.getResult(), "image");
-            ((CMainActivity)getContext()).getService();
+            ((CMainActivity)getContext()).sendImageDownload(pResponse.getResult());
+            CChatMessage pChatMessage = new CChatMessage(pResponse.getResult(), "image");
             CXMPPService.getClient().sendMessage(pChatMessage, CAppMetaData.PEER);
         }
     }

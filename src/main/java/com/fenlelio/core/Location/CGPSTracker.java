@@ -38,7 +38,7 @@ public class CGPSTracker extends Service implements LocationListener
     private Location                        m_pLocation;
     private LocationManager                 m_pLocationManager;
     private boolean                         m_bGPSEnabled       = false;
-    private boolean                         m_bNetwordEnabled   = false;
+    private boolean                         m_bNetworkEnabled   = false;
     private boolean                         m_bCanGetLocation   = false;
     private boolean                         m_bPermissionGranted = false;
     private double                          m_dbLatitude        = 0.0;
@@ -105,16 +105,16 @@ public class CGPSTracker extends Service implements LocationListener
             {
                 m_pLocationManager = (LocationManager) getActivity().getSystemService(LOCATION_SERVICE);
                 m_bGPSEnabled = m_pLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                m_bNetwordEnabled = m_pLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                m_bNetworkEnabled = m_pLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
                 // Set true whenever a provider is enabled, even if no location is found below.
-                if(m_bGPSEnabled || m_bNetwordEnabled)
+                if(m_bGPSEnabled || m_bNetworkEnabled)
                 {
                     m_bCanGetLocation = true;
 
                     if(m_pLocationManager != null)
                     {
-                        if(m_bNetwordEnabled)
+                        if(m_bNetworkEnabled)
                         {
                             m_pLocationManager.requestLocationUpdates(
                                 LocationManager.NETWORK_PROVIDER,

@@ -1139,7 +1139,7 @@ public class CMainActivity extends CBaseActivity implements
             // A latitude of 0 means no location, and nothing happens.
             if (latitude != 0) {
                 //Alert Dialog
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(CMainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(CMainActivity.this);
 
                 // These are this side's coordinates, stored only when it accepted a request in
                 // showSendLocationDialog.
@@ -1147,12 +1147,12 @@ public class CMainActivity extends CBaseActivity implements
                 double startLongitude = CLocationData.getInstance().getLon();
                 double distance = CLocationUtils.getDistance(startLatitude, startLongitude, latitude, longitude);
 
-                builder1.setTitle(getString(R.string.confirm_distance_check))
+                builder.setTitle(getString(R.string.confirm_distance_check))
                         .setMessage(getString(R.string.confirm_distance_check_stranger) + distance + getString(R.string.confirm_distance_check_km))
                         .setCancelable(false)
                         .setPositiveButton("OK", (dialog, id) -> dialog.cancel());
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
                 // Points are deducted locally only when no premium time remains and the balance is
                 // positive.

@@ -110,10 +110,10 @@ public class CChatConnect implements IChatConnectListener {
      */
     public void connectFilters(String pRadius, String pGender) {
 
-        String lRadius = (pRadius != null) ? CPremiumFeaturesConfigData.getInstance().getProductIdForRadius(pRadius) : null;
-        String lGender = (pGender != null) ? CPremiumFeaturesConfigData.getInstance().getProductIdForGender(pGender) : null;
+        String strRadiusProductID = (pRadius != null) ? CPremiumFeaturesConfigData.getInstance().getProductIdForRadius(pRadius) : null;
+        String strGenderProductID = (pGender != null) ? CPremiumFeaturesConfigData.getInstance().getProductIdForGender(pGender) : null;
 
-        connect(lRadius, lGender);
+        connect(strRadiusProductID, strGenderProductID);
     }
 
     /**

@@ -18,8 +18,8 @@ public class CInquiryConnect implements IPostQuestionListener, IGetAnswersListen
     private IInquiryConnectListener m_pListener;
 
 
-    public CInquiryConnect(IInquiryConnectListener _Listener) {
-        m_pListener = _Listener;
+    public CInquiryConnect(IInquiryConnectListener pListener) {
+        m_pListener = pListener;
     }
 
     /**
@@ -65,9 +65,9 @@ public class CInquiryConnect implements IPostQuestionListener, IGetAnswersListen
     }
 
     @Override
-    public void getAnswersSuccess(CAnswersResponse _AnswersResponse) {
+    public void getAnswersSuccess(CAnswersResponse pAnswersResponse) {
         // Called without a null check, so the constructor needs a non-null listener.
-        getListener().receivedAnswers(_AnswersResponse);
+        getListener().receivedAnswers(pAnswersResponse);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class CLoginConnect implements ILoginUserDelegate {
         return m_pChatService;
     }
 
-    private void setContext(Context m_pContext) {
-        this.m_pContext = m_pContext;
+    private void setContext(Context pContext) {
+        this.m_pContext = pContext;
     }
 
-    private void setListener(ILoginListener m_pLoginListener) {
-        this.m_pLoginListener = m_pLoginListener;
+    private void setListener(ILoginListener pLoginListener) {
+        this.m_pLoginListener = pLoginListener;
     }
 
     public void requestLogin(String gender) {

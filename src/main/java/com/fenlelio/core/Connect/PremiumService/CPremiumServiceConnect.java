@@ -56,8 +56,8 @@ public class CPremiumServiceConnect implements IPremiumServiceConfigListener, IP
         return m_pPremiumServiceUIListener;
     }
 
-    public void setListener(IPremiumServiceUIListener m_pPremiumServiceUIListener) {
-        this.m_pPremiumServiceUIListener = m_pPremiumServiceUIListener;
+    public void setListener(IPremiumServiceUIListener pListener) {
+        this.m_pPremiumServiceUIListener = pListener;
     }
 
     /**
@@ -65,14 +65,14 @@ public class CPremiumServiceConnect implements IPremiumServiceConfigListener, IP
      * config already being loaded by getPremiumServiceConfig.
      */
     public void confirmDistance(Double pLatitude, Double pLongitude ) {
-        CConfirmDistanceHandler getDistanceHandler = new CConfirmDistanceHandler(this);
+        CConfirmDistanceHandler confirmDistanceHandler = new CConfirmDistanceHandler(this);
         CConfirmDistanceRequest confirmDistanceRequest = new CConfirmDistanceRequest();
 
         confirmDistanceRequest.setLat(CLocationData.getInstance().getLat());
         confirmDistanceRequest.setLon(CLocationData.getInstance().getLon());
         confirmDistanceRequest.setProductId(CPremiumFeaturesConfigData.getInstance().getConfirmDistanceConfig().getProductId());
 
-        getChatService().confirmDistance(confirmDistanceRequest, CHeaderUtil.getHeaders()).enqueue(getDistanceHandler.getConfirmDistanceResponseCallback());
+        getChatService().confirmDistance(confirmDistanceRequest, CHeaderUtil.getHeaders()).enqueue(confirmDistanceHandler.getConfirmDistanceResponseCallback());
     }
 
     /**

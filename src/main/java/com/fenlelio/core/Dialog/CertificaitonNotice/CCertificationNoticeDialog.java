@@ -12,7 +12,7 @@ import com.fenlelio.core.R;
 public class CCertificationNoticeDialog extends CBaseDialog implements View.OnClickListener
 {
     // 버튼 아이디
-    private int[] BUTTON_ID_S =
+    private int[] BUTTON_ID_LIST =
     {
             R.id.dialog_certification_notice_terms_button,
             R.id.dialog_certification_notice_confirm_button
@@ -27,9 +27,9 @@ public class CCertificationNoticeDialog extends CBaseDialog implements View.OnCl
     // 생성자
     public static CCertificationNoticeDialog create( Context pContext, ICertificationDialogNoticeDelegate pDelegate )
     {
-        CCertificationNoticeDialog object = new CCertificationNoticeDialog(pContext);
-        object.setDelegate(pDelegate);
-        return object;
+        CCertificationNoticeDialog pDialog = new CCertificationNoticeDialog(pContext);
+        pDialog.setDelegate(pDelegate);
+        return pDialog;
     }
 
     // 생성자
@@ -64,20 +64,20 @@ public class CCertificationNoticeDialog extends CBaseDialog implements View.OnCl
 
     private void createButton()
     {
-        for( int ID : BUTTON_ID_S )
+        for( int id : BUTTON_ID_LIST )
         {
-            findViewById(ID).setOnClickListener(this);
+            findViewById(id).setOnClickListener(this);
         }
     }
 
     private void createText()
     {
         String text = "진행 하시면 <u>이용약관</u> 및 <u>개인정보 처리방침</u>, <u>위치 이용약관</u>을 동의 하시는것으로 간주합니다.";
-        getThermsTextView().setText(CResultText.getHtmlText(text));
+        getTermsTextView().setText(CResultText.getHtmlText(text));
     }
 
     // 약관
-    private TextView getThermsTextView()
+    private TextView getTermsTextView()
     {
         if( m_pTermsTextView == null )
         {

@@ -77,11 +77,11 @@ public class CCertificationDialog extends CBaseDialog implements View.OnClickLis
     // 생성자
     public static CCertificationDialog create(Context pContext, Activity pActivity, ICertificationDialogDelegate pDelegate )
     {
-        CCertificationDialog object = new CCertificationDialog(pContext);
-        object.setActivity(pActivity);
-        object.setDelegate(pDelegate);
+        CCertificationDialog pDialog = new CCertificationDialog(pContext);
+        pDialog.setActivity(pActivity);
+        pDialog.setDelegate(pDelegate);
 
-        return object;
+        return pDialog;
     }
 
     // 생성자

@@ -128,8 +128,8 @@ public class CFilterGenderDialog extends CBaseDialog implements View.OnClickList
      * A value matching no case selects nothing and keeps the layout's button text. A null value
      * throws NullPointerException in the switch.
      */
-    private void selectGender(String GENDER_FILTER) {
-        switch (GENDER_FILTER) {
+    private void selectGender(String gender) {
+        switch (gender) {
             case MALE_GENDER:
                 selectMaleGender();
                 break;

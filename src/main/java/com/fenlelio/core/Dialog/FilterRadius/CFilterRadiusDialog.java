@@ -136,20 +136,20 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
         // value falls through with no change.
         switch (radius) {
             case RANDOM_RADIUS:
-                selectRandomRadios();
+                selectRandomRadius();
                 break;
 
             case RADIUS_OPTION_1:
-                selectRadiosOption1();
+                selectRadiusOption1();
                 break;
 
             case RADIUS_OPTION_2:
-                selectRadiosOption2();
+                selectRadiusOption2();
                 break;
         }
     }
 
-    private void selectRandomRadios() {
+    private void selectRandomRadius() {
         this.initializeRadiusButtonsColor();
 
         CAppMetaData.RADIUS_FILTER = RANDOM_RADIUS;
@@ -161,7 +161,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
      * The choice is stored as soon as it is tapped, even if the dialog is closed without
      * connecting. If no config entry matches, the cost shown is 0.
      */
-    private void selectRadiosOption1() {
+    private void selectRadiusOption1() {
         this.initializeRadiusButtonsColor();
 
         CAppMetaData.RADIUS_FILTER = RADIUS_OPTION_1;
@@ -177,7 +177,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
         m_pConnectButton.setText(getContext().getString(R.string.connection_radius_30) + points + getContext().getString(R.string.connection_radius_use_point));
     }
 
-    private void selectRadiosOption2() {
+    private void selectRadiusOption2() {
         this.initializeRadiusButtonsColor();
 
         CAppMetaData.RADIUS_FILTER = RADIUS_OPTION_2;
@@ -220,13 +220,13 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.random_radius_option) {
-            this.selectRandomRadios();
+            this.selectRandomRadius();
 
         } else if (v.getId() == R.id.radius_option_1) {
-            this.selectRadiosOption1();
+            this.selectRadiusOption1();
 
         } else if (v.getId() == R.id.radius_option_2) {
-            this.selectRadiosOption2();
+            this.selectRadiusOption2();
 
         } else if (v.getId() == R.id.radius_connect_button) {
             // A connection is attempted only when a location can be read. Otherwise the settings
@@ -239,7 +239,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
                 CLocationData.getInstance().setLat(latitude);
                 CLocationData.getInstance().setLon(longitude);
 
-                final CChatConnect rxChatConnect = new CChatConnect(this);
+                final CChatConnect chatConnect = new CChatConnect(this);
 
                 // Three cases: with active time the filter is used without a point check; the
                 // random radius is always free; any other radius is checked against the point
@@ -247,12 +247,12 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
                 if (CPremiumFeaturesData.getInstance().isTimeAvailable()) {
                     ((CMainActivity) this.getActivity()).requestChatViewFilter();
 
-                    rxChatConnect.connectFilters(CAppMetaData.RADIUS_FILTER, CAppMetaData.GENDER_FILTER);
+                    chatConnect.connectFilters(CAppMetaData.RADIUS_FILTER, CAppMetaData.GENDER_FILTER);
 
                 } else if (CAppMetaData.RADIUS_FILTER.equals(RANDOM_RADIUS)) {
                     ((CMainActivity) this.getActivity()).requestChatViewFilter();
 
-                    rxChatConnect.connectFilters(CAppMetaData.RADIUS_FILTER, CAppMetaData.GENDER_FILTER);
+                    chatConnect.connectFilters(CAppMetaData.RADIUS_FILTER, CAppMetaData.GENDER_FILTER);
 
                 } else {
                     long points = 0;
@@ -280,7 +280,7 @@ public class CFilterRadiusDialog extends CBaseDialog implements View.OnClickList
 
                     } else {
                         ((CMainActivity) this.getActivity()).requestChatViewFilter();
-                        rxChatConnect.connectFilters(CAppMetaData.RADIUS_FILTER, CAppMetaData.GENDER_FILTER);
+                        chatConnect.connectFilters(CAppMetaData.RADIUS_FILTER, CAppMetaData.GENDER_FILTER);
                     }
                 }
             } else {

@@ -25,11 +25,11 @@ public class CNoticeDialog extends CBaseDialog implements View.OnClickListener
     // 생성자
     public static CNoticeDialog create(Context pContext, int nType, String pText, INoticeDialogDelegate pDelegate)
     {
-        CNoticeDialog object = new CNoticeDialog(pContext);
-        object.m_nType = nType;
-        object.m_pText = pText;
-        object.m_pDelegate = pDelegate;
-        return object;
+        CNoticeDialog pDialog = new CNoticeDialog(pContext);
+        pDialog.m_nType = nType;
+        pDialog.m_pText = pText;
+        pDialog.m_pDelegate = pDelegate;
+        return pDialog;
     }
 
     // 생성자

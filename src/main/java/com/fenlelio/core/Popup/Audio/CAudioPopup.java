@@ -261,9 +261,9 @@ public class CAudioPopup implements View.OnClickListener
     {
         // Example: 75 430 ms gives 1 minute, 15 s and 4 tenths, shown as 1:15.4.
         long lDuration =  m_lStartTime < 0 ? 0 : (SystemClock.elapsedRealtime() - m_lStartTime);
-        int nLength = (int) (lDuration / 60000);
+        int nMinutes = (int) (lDuration / 60000);
         int nSeconds = (int) (lDuration / 1000) % 60;
-        int nMilliseconds = (int) (lDuration / 100) % 10;
+        int nTenths = (int) (lDuration / 100) % 10;
 
         // Recordings are capped at 10 s plus one 100 ms tick of slack; past that the recording is
         // stopped automatically.
@@ -271,9 +271,9 @@ public class CAudioPopup implements View.OnClickListener
         {
             // Pad single-digit seconds with a leading zero
             if (nSeconds < 10)
-                m_pTimerTextView.setText(String.format("%d:%s.%d", nLength, "0" + nSeconds, nMilliseconds));
+                m_pTimerTextView.setText(String.format("%d:%s.%d", nMinutes, "0" + nSeconds, nTenths));
             else
-                m_pTimerTextView.setText(String.format("%d:%d.%d", nLength, nSeconds, nMilliseconds));
+                m_pTimerTextView.setText(String.format("%d:%d.%d", nMinutes, nSeconds, nTenths));
 
             // Store the recorder amplitude if a MediaRecorder exists
             if (m_pRecorder != null)

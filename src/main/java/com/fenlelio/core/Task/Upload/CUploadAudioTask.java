@@ -82,16 +82,16 @@ public class CUploadAudioTask extends AsyncTask<String, Void, CAsyncTaskResult<S
 
             // The signed URL is used as given, without the app headers; only the file body is
             // sent.
-            Request pPostRequest = new Request.Builder()
+            Request pPutRequest = new Request.Builder()
                     .url(pUrl)
                     .put(RequestBody.create(MediaType.parse("audio/MPA"), new File(localFilePath)))
                     .build();
-            Response pResponse2 = pHttpClient.newCall(pPostRequest).execute();
+            Response pPutResponse = pHttpClient.newCall(pPutRequest).execute();
             // Only the status is read, so the body is closed at once.
-            pResponse2.close();
+            pPutResponse.close();
             // A failed PUT returns an error result, so no chat message is sent.
-            if (!pResponse2.isSuccessful()) {
-                return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pResponse2.code()));
+            if (!pPutResponse.isSuccessful()) {
+                return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pPutResponse.code()));
             }
             // The peer receives the objectId from the first reply, not the upload URL.
             return new CAsyncTaskResult<>(pResponseObj.getString("objectId"));

@@ -75,17 +75,17 @@ public class CUploadTask extends AsyncTask<String, Void, CAsyncTaskResult<String
             String localFilePath = params[0];
 
             // For the name a.jpg the body is read from <filesDir>/a.jpg.
-            Request pPostRequest = new Request.Builder()
+            Request pPutRequest = new Request.Builder()
                     .url(pUrl)
                     .put(RequestBody.create(MediaType.parse("image/jpeg"), new File(String.format("%s/%s", getContext().getFilesDir(), localFilePath))))
                     .build();
-            Response pResponse2 = pHttpClient.newCall(pPostRequest).execute();
+            Response pPutResponse = pHttpClient.newCall(pPutRequest).execute();
             // Only the status is read, so the body is closed at once.
-            pResponse2.close();
+            pPutResponse.close();
             // A failed PUT returns an error result, so neither the activity nor the peer is
             // notified.
-            if (!pResponse2.isSuccessful()) {
-                return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pResponse2.code()));
+            if (!pPutResponse.isSuccessful()) {
+                return new CAsyncTaskResult<>(new Exception("Upload File Response Code : " + pPutResponse.code()));
             }
             // The objectId from the first reply is passed on, not the upload URL.
             return new CAsyncTaskResult<>(pResponseObj.getString("objectId"));

@@ -78,9 +78,9 @@ public class CConversationView
         {
             if(message.getType().equals(Message.Type.PICTURE)){
                 Intent intent = new Intent(getContext(), CFullScreenActivity.class);
-                Bundle b = new Bundle();
-                b.putString("photo", message.getPhotoUrl());
-                intent.putExtras(b);
+                Bundle bundle = new Bundle();
+                bundle.putString("photo", message.getPhotoUrl());
+                intent.putExtras(bundle);
                 getContext().startActivity(intent);
             }
         });
@@ -88,11 +88,11 @@ public class CConversationView
     private void createImageView()
     {
         // The blinking image is optional in the layout, hence the null check.
-        ImageView d =  findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
 
-        if(d!=null){
-            Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.blink);
-            d.startAnimation(a);
+        if(imageView!=null){
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.blink);
+            imageView.startAnimation(animation);
         }
     }
     private void createEditText()

@@ -50,13 +50,11 @@ public class CGPSTracker extends Service implements LocationListener
      */
     public CGPSTracker(CBaseActivity activity)
     {
-        {
-            setActivity(activity);
-            requestLocation();
+        setActivity(activity);
+        requestLocation();
 
-            if(!m_bPermissionGranted)
-                Toast.makeText(getActivity(), "Location Permission not Granted", Toast.LENGTH_SHORT).show();
-        }
+        if(!m_bPermissionGranted)
+            Toast.makeText(getActivity(), "Location Permission not Granted", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -102,51 +100,49 @@ public class CGPSTracker extends Service implements LocationListener
 
         try
         {
+            m_pLocationManager = (LocationManager) getActivity().getSystemService(LOCATION_SERVICE);
+            m_bGPSEnabled = m_pLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            m_bNetworkEnabled = m_pLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+
+            // Set true whenever a provider is enabled, even if no location is found below.
+            if(m_bGPSEnabled || m_bNetworkEnabled)
             {
-                m_pLocationManager = (LocationManager) getActivity().getSystemService(LOCATION_SERVICE);
-                m_bGPSEnabled = m_pLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                m_bNetworkEnabled = m_pLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                m_bCanGetLocation = true;
 
-                // Set true whenever a provider is enabled, even if no location is found below.
-                if(m_bGPSEnabled || m_bNetworkEnabled)
+                if(m_pLocationManager != null)
                 {
-                    m_bCanGetLocation = true;
-
-                    if(m_pLocationManager != null)
+                    if(m_bNetworkEnabled)
                     {
-                        if(m_bNetworkEnabled)
-                        {
-                            m_pLocationManager.requestLocationUpdates(
-                                LocationManager.NETWORK_PROVIDER,
-                                MIN_TIME_BW_UPDATES,
-                                MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+                        m_pLocationManager.requestLocationUpdates(
+                            LocationManager.NETWORK_PROVIDER,
+                            MIN_TIME_BW_UPDATES,
+                            MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 
-                            // Null when this provider has no previous fix.
-                            m_pLocation = m_pLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                        }//if
-
-                        // GPS is tried only when the network provider produced nothing.
-                        if(m_bGPSEnabled && m_pLocation == null)
-                        {
-                            m_pLocationManager.requestLocationUpdates(
-                                LocationManager.GPS_PROVIDER,
-                                MIN_TIME_BW_UPDATES,
-                                MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
-
-                            m_pLocation = m_pLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                        }//if
-
-                        if(m_pLocation != null)
-                        {
-                            m_dbLatitude = m_pLocation.getLatitude();
-                            m_dbLongitude = m_pLocation.getLongitude();
-                        }//if
-
-                        // One reading is all a tracker gives, so the updates end here.
-                        m_pLocationManager.removeUpdates(this);
+                        // Null when this provider has no previous fix.
+                        m_pLocation = m_pLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }//if
+
+                    // GPS is tried only when the network provider produced nothing.
+                    if(m_bGPSEnabled && m_pLocation == null)
+                    {
+                        m_pLocationManager.requestLocationUpdates(
+                            LocationManager.GPS_PROVIDER,
+                            MIN_TIME_BW_UPDATES,
+                            MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+
+                        m_pLocation = m_pLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    }//if
+
+                    if(m_pLocation != null)
+                    {
+                        m_dbLatitude = m_pLocation.getLatitude();
+                        m_dbLongitude = m_pLocation.getLongitude();
+                    }//if
+
+                    // One reading is all a tracker gives, so the updates end here.
+                    m_pLocationManager.removeUpdates(this);
                 }//if
-            }
+            }//if
         }
         catch(SecurityException pException)
         {
@@ -187,20 +183,18 @@ public class CGPSTracker extends Service implements LocationListener
      */
     public void showSettings()
     {
+        var pBuilder = new AlertDialog.Builder(getActivity());
+        pBuilder.setTitle(getActivity().getString(R.string.gps_dialog_title));
+        pBuilder.setMessage(getActivity().getString(R.string.gps_dialog_desc));
+
+        pBuilder.setPositiveButton(getActivity().getString(R.string.settings), (dialog, which) ->
         {
-            var pBuilder = new AlertDialog.Builder(getActivity());
-            pBuilder.setTitle(getActivity().getString(R.string.gps_dialog_title));
-            pBuilder.setMessage(getActivity().getString(R.string.gps_dialog_desc));
+            var pIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            getActivity().startActivity(pIntent);
+        });
 
-            pBuilder.setPositiveButton(getActivity().getString(R.string.settings), (dialog, which) ->
-            {
-                var pIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                getActivity().startActivity(pIntent);
-            });
+        pBuilder.setNegativeButton(getActivity().getString(R.string.close), (dialog, which) -> dialog.cancel());
 
-            pBuilder.setNegativeButton(getActivity().getString(R.string.close), (dialog, which) -> dialog.cancel());
-
-            pBuilder.show();
-        }
+        pBuilder.show();
     }
 }

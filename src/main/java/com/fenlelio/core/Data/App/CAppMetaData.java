@@ -16,24 +16,18 @@ public class CAppMetaData {
 
     private static Context  m_pContext;
 
-    public static String APP_STATE                  //App State
-            ;
-    public static String PEER                       //peer name to chat to
-            ;
+    public static String APP_STATE;                 //App State
+    public static String PEER;                      //peer name to chat to
     /**
      * The symbol is fixed to the Korean locale, not the device locale.
      */
     public static String CURRENCY_SYMBOL = Currency.getInstance(Locale.KOREA).getSymbol(); //Currency Unit
-            ;
 
-    public static String GENDER_FILTER = "random"   // Gender filter default value
-            ;
+    public static String GENDER_FILTER = "random";  // Gender filter default value
 
-    public static String RADIUS_FILTER = "random"   // Distance filter default value
-            ;
+    public static String RADIUS_FILTER = "random";  // Distance filter default value
 
-    public static boolean IS_XMPP_CONNECTED
-            ;
+    public static boolean IS_XMPP_CONNECTED;
 
     public static void initializeApp(Context pContext) {
         CHeaderUtil.getHeaders().put(CHeaderUtil.APP_ID, pContext.getString(R.string.app_id));

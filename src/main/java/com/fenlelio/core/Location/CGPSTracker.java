@@ -156,7 +156,7 @@ public class CGPSTracker extends Service implements LocationListener
     }
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         // Not bindable.
         return null;

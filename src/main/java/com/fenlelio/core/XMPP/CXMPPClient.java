@@ -168,7 +168,7 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
         AsyncTask<Void, Void, Boolean> connectionThread = new AsyncTask<Void, Void, Boolean>()
         {
             @Override
-            protected synchronized Boolean doInBackground(Void... arg0)
+            protected synchronized Boolean doInBackground(Void... params)
             {
                 if (m_pConnection.isConnected())
                     return false;

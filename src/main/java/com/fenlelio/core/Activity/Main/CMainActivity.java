@@ -137,14 +137,14 @@ public class CMainActivity extends CBaseActivity implements
     private final ServiceConnection m_pConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             m_pService = (CXMPPService) ((CLocalBinder) binder).getService();
 
             CXMPPService.getClient().setListener(CMainActivity.this);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             m_pService = null;
         }
     };
@@ -208,16 +208,16 @@ public class CMainActivity extends CBaseActivity implements
         getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swiping forward drops the page that was left, so the new conversation moves to
                 // index 0 and becomes m_pConversationView.
-                if (i > 0) {
-                    if (getPagerAdapter().getView(i - 1) != null) {
-                        getPagerAdapter().removeView(getViewPager(), i - 1);
+                if (position > 0) {
+                    if (getPagerAdapter().getView(position - 1) != null) {
+                        getPagerAdapter().removeView(getViewPager(), position - 1);
                     }
                 }
 
@@ -239,7 +239,7 @@ public class CMainActivity extends CBaseActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

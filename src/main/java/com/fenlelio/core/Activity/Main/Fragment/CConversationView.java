@@ -97,9 +97,9 @@ public class CConversationView
     }
     private void createEditText()
     {
-        getSendEditText().setOnEditorActionListener((textView, actionid, keyEvent) ->
+        getSendEditText().setOnEditorActionListener((textView, actionId, keyEvent) ->
         {
-            switch (actionid)
+            switch (actionId)
             {
                 case EditorInfo.IME_ACTION_SEND:
                 {

@@ -337,15 +337,16 @@ public class CXMPPClient implements ConnectionListener, ChatManagerListener, Cha
             case "connected":
 
                 // Only root names a peer; a waiting user also takes a sender that names itself.
-                if (!from.equals("root" + "@" + CXMPPService.DOMAIN)
-                        && !((CAppMetaData.PEER == null || CAppMetaData.PEER.equals("NONE")) && (chatMessage.getBody() + "@" + CXMPPService.DOMAIN).equals(from)))
+                boolean bFromRoot = from.equals("root" + "@" + CXMPPService.DOMAIN);
+                boolean bWaiting = CAppMetaData.PEER == null || CAppMetaData.PEER.equals("NONE");
+                if (!bFromRoot && !(bWaiting && (chatMessage.getBody() + "@" + CXMPPService.DOMAIN).equals(from)))
                 {
                     break;
                 }
 
                 CAppMetaData.PEER = chatMessage.getBody();
 
-                if (from.equals("root" + "@" + CXMPPService.DOMAIN))
+                if (bFromRoot)
                 {
                     CChatMessage msgBody = new CChatMessage(CHeaderUtil.getHeaders().get(CHeaderUtil.USER_TOKEN), "connected");
 
